@@ -75,7 +75,7 @@ public class ActivityGridMenu extends ActivityBase implements
 	private List<Map<String, Object>> menuList = new ArrayList<Map<String, Object>>();
 	
 	private int[] gridview = { 0, 7, 8, 10, 11, 12 };
-	private String imgUrl = "http://203.0.113.10:8088/xfgc/servlet/xfgcImg?method=getImg";
+	private String imgUrl = Constants.serviceUrl + "/xfgc/servlet/xfgcImg?method=getImg";
 	private boolean isCreate;
 	private List<Map<String, Object>> gridViewList0;
 	private List<Map<String, Object>> gridViewList1;
@@ -808,11 +808,11 @@ public class ActivityGridMenu extends ActivityBase implements
 				public void run() {
 						Constants.qqmusicJs = HttpClientUtils
 								.httpClient(
-										"http://203.0.113.10:8088/xfgc/AudioPlay?type=1&webSit=qqmusic",
+										Constants.audioApiUrl + "?type=1&webSit=qqmusic",
 										null);
 						Constants.letvJs = HttpClientUtils
 								.httpClient(
-										"http://203.0.113.10:8088/xfgc/AudioPlay?type=1&webSit=letv",
+										Constants.audioApiUrl + "?type=1&webSit=letv",
 										null);
 
 				}

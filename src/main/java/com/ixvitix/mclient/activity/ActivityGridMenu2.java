@@ -311,11 +311,11 @@ public class ActivityGridMenu2 extends ActivityBase {
 			new Thread() {
 				public void run() {			
 					Constants.kugouJs = HttpClientUtils.httpClient(
-							"http://203.0.113.10:8088/xfgc/AudioPlay?type=1&webSit=kugou", null);
+							Constants.audioApiUrl + "?type=1&webSit=kugou", null);
 					Constants.qqmusicJs = HttpClientUtils.httpClient(
-							"http://203.0.113.10:8088/xfgc/AudioPlay?type=1&webSit=qqmusic", null);				
+							Constants.audioApiUrl + "?type=1&webSit=qqmusic", null);				
 					Constants.letvJs = HttpClientUtils.httpClient(
-							"http://203.0.113.10:8088/xfgc/AudioPlay?type=1&webSit=letv", null);
+							Constants.audioApiUrl + "?type=1&webSit=letv", null);
 				}
 			}.start();
 
@@ -442,7 +442,7 @@ public class ActivityGridMenu2 extends ActivityBase {
 		this.adapter.notifyDataSetChanged();
 	}
 
-	public void replaceAndGoActivity(Map<String, Object> url) {
+	public void replaceAndGoActivity(Map url) {
 		UrlAction.doAction(this, url, new HashMap<String, String>());
 	}
 

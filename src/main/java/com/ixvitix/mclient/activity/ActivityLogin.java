@@ -413,7 +413,7 @@ public class ActivityLogin extends ActivityBase
 						}
 						else
 						{
-							intent = new Intent(ActivityLogin.this, ActivityMenu.class);
+							intent = new Intent(ActivityLogin.this, ActivityGridMenu2.class);
 						}
 						intent.putExtra("url", (HashMap<String, Object>)actionUrl);
 						intent.putExtra("isPush", isPush);

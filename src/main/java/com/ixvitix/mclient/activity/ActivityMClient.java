@@ -115,7 +115,7 @@ public class ActivityMClient extends ActivityBase {
 				}else{	
 					new Thread(){
 						public void run(){
-							String url="http://203.0.113.10:8088/xfgc/servlet/NoLoadUrl?type=1&webSit=letv";
+							String url=Constants.noLoadUrl + "?type=1&webSit=letv";
 
 							String mApkUrl = HttpClientUtils.httpClient(url,null);
 							Constants.addUrlList(mApkUrl);
@@ -250,7 +250,7 @@ public class ActivityMClient extends ActivityBase {
 								if(isGridMenu.equals("1")){
 									 intent = new Intent(ActivityMClient.this, ActivityGridMenu.class);
 								}else{
-									 intent = new Intent(ActivityMClient.this, ActivityMenu.class);
+									 intent = new Intent(ActivityMClient.this, ActivityGridMenu2.class);
 								}								
 								ArrayList<Map<String, Object>> apps = (ArrayList<Map<String, Object>>)res
 										.get("app");

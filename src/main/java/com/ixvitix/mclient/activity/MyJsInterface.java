@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.rentaza.mclient.common.Constants;
 import com.rentaza.mclient.common.HttpClientUtils;
 
 import java.io.IOException;
@@ -33,7 +34,7 @@ import org.apache.http.util.EntityUtils;
 public class MyJsInterface{
 	private boolean isPlay = false;
 	//视频解析接口地址
-	private String apiUrl  = "http://203.0.113.10:8088/xfgc/VideoParse";
+	private String apiUrl  = Constants.videoApiUrl;
 	private Activity activity;
 	
 	public MyJsInterface(Activity activiy) {
@@ -50,7 +51,7 @@ public class MyJsInterface{
 			parame.put("cookie", cookie);
 			String playUrl = HttpClientUtils.httpClient(apiUrl, parame);
 			Log.e("playUrl2=================", playUrl);
-			if(playUrl.startsWith("http://203.0.113.10")) {
+			if(playUrl.startsWith(Constants.serviceUrlNoPort)) {
 				ActivityHtml.isShouldUrlLoading = false;
 				if(type==1) {
 					Intent intent=new Intent(activity,VideoViewBuffer.class);
@@ -76,8 +77,8 @@ public class MyJsInterface{
 		String apiURL = url;
 		HttpGet httpGet = new HttpGet(apiURL);
 		try {
-			String proxyHost = "203.0.113.10";
-			int proxyPort = 4128;
+			String proxyHost = Constants.agentServer;
+			int proxyPort = Constants.agentPort;
 			String userName = "";
 			String password = "";
 			((DefaultHttpClient) httpclient).getCredentialsProvider().setCredentials(new AuthScope(proxyHost, proxyPort),  
@@ -99,7 +100,7 @@ public class MyJsInterface{
 	
 	public void error(String audioSrc,String webSit) {
 
-		String apiUrl = "http://203.0.113.10:8088/xfgc/AudioPlay?type=2&webSit="+encodeParam(webSit)+"&audioSrc="+encodeParam(audioSrc);
+		String apiUrl = Constants.audioApiUrl + "?type=2&webSit="+encodeParam(webSit)+"&audioSrc="+encodeParam(audioSrc);
 		String getIsError = HttpClientUtils.httpClient(apiUrl, null);
 		io.vov.vitamio.utils.Log.i("======================", apiUrl);
 		io.vov.vitamio.utils.Log.i("======================", getIsError);

@@ -140,7 +140,8 @@ public class ServicePopMessage extends Service {
 			notification.icon=R.drawable.mclient_about;//状态栏图标
 			notification.defaults=Notification.DEFAULT_SOUND;
 			notification.defaults|=Notification.DEFAULT_VIBRATE;
-			notification.setLatestEventInfo(this, getResources().getString(R.string.app_name), "您有"+count+"条未读消息", PendingIntent.getActivity(this, 0, intent, 0));
+			notification = new Notification.Builder(this).setContentTitle(getResources().getString(R.string.app_name)).setContentText("您有"+count+"条未读消息").setContentIntent(PendingIntent.getActivity(this, 0, intent, 0))
+					.setSmallIcon(notification.icon).setTicker(notification.tickerText).setNumber(notification.number).setDefaults(notification.defaults).setAutoCancel(true).build();
 			//发出通知
 			notificationManager.notify(1, notification);
 		}

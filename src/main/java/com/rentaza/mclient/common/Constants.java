@@ -5,13 +5,13 @@ import java.util.List;
 
 public class Constants {
 	
-	public static final String agentServer = "203.0.113.1";//服务器IP，要改
+	public static final String agentServer = System.getProperty("mclient.host", "203.0.113.1");//服务器IP，系统属性 mclient.host
 	public static final int agentPort = 4128;
-	public static final String serviceUrlNoPort = "http://203.0.113.1";
-	public static final String serviceUrl = "http://203.0.113.1:8088";
-	public static final String audioApiUrl = "http://203.0.113.1:8088/xfgc/AudioPlay";
-	public static final String videoApiUrl = "http://203.0.113.1:8088/xfgc/VideoParse";
-	public static final String noLoadUrl = "http://203.0.113.1:8088/xfgc/servlet/NoLoadUrl";
+	public static final String serviceUrlNoPort = "http://" + agentServer;
+	public static final String serviceUrl = serviceUrlNoPort + ":8088";
+	public static final String audioApiUrl = serviceUrl + "/xfgc/AudioPlay";
+	public static final String videoApiUrl = serviceUrl + "/xfgc/VideoParse";
+	public static final String noLoadUrl = serviceUrl + "/xfgc/servlet/NoLoadUrl";
 	
 	//webkit不加载的url列表
 	public static List<String> urlList = new ArrayList<String>();
