@@ -35,7 +35,7 @@ import org.json.JSONObject;
  * AudioPlay, VideoParse) on port 8088, and the agent proxy on port 4128. It works from the data
  * file stubs/server-data.json: passwords are checked, one party asks an auth code drawn as a PNG,
  * sessions end on logout, member-only apps refuse guests, records are paged, password changes
- * stick until the server stops.
+ * stick until the server stops, and each party has its client version for the update check.
  *
  * Start: mvn -q compile exec:java [-Dexec.args=DATA_FILE]
  */
@@ -156,7 +156,12 @@ public class StubServer {
 		}
 		String action = path.substring(path.lastIndexOf('/') + 1);
 		if (action.equals("version")) {
-			sendText(exchange, new JSONObject().put("version", data.getString("version"))
+			JSONObject party = data.getJSONObject("parties").optJSONObject(params(exchange).get("partyId"));
+			if (party == null) {
+				send(exchange, 404, "text/plain", new byte[0]);
+				return;
+			}
+			sendText(exchange, new JSONObject().put("version", party.getString("version"))
 					.put("url", base + "/mserver/download/mclient.apk").toString());
 			return;
 		}

@@ -3,7 +3,14 @@ package com.ixvitix.mclient.activity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.os.Looper;
+
+import org.robolectric.shadows.ShadowDialog;
+
+import com.rentaza.mclient.dao.DAOAsyncListener;
+import com.rentaza.mclient.dao.DAOReturnObject;
 
 import java.util.concurrent.Callable;
 
@@ -29,5 +36,42 @@ public final class TestSupport {
 			Thread.sleep(50);
 		}
 		fail("condition not met in time");
+	}
+
+	/** Waits for a shown alert dialog whose title or message contains the text. */
+	public static AlertDialog dialog(final String text) throws Exception {
+		final AlertDialog[] found = new AlertDialog[1];
+		waitFor(() -> {
+			for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+				if (dialog instanceof AlertDialog && dialog.isShowing()
+						&& (String.valueOf(shadowOf((AlertDialog) dialog).getTitle()).contains(text)
+								|| String.valueOf(shadowOf((AlertDialog) dialog).getMessage()).contains(text))) {
+					found[0] = (AlertDialog) dialog;
+					return true;
+				}
+			}
+			return false;
+		});
+		return found[0];
+	}
+
+	/** Keeps a server answer and whether it came through onSuccess. */
+	public static class Answer extends DAOAsyncListener {
+		public DAOReturnObject result;
+		public boolean success;
+
+		public void onSuccess(DAOReturnObject returnObject) {
+			success = true;
+			result = returnObject;
+		}
+
+		public void onError(DAOReturnObject returnObject) {
+			result = returnObject;
+		}
+
+		public Answer await() throws Exception {
+			waitFor(() -> result != null);
+			return this;
+		}
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.ixvitix.mclient.activity.TestSupport;
+import com.ixvitix.mclient.activity.TestSupport.Answer;
 import com.rentaza.mclient.common.MClientFunction;
 
 import java.io.File;
@@ -19,26 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class MServerDAOTest {
-
-	/** Keeps the answer and whether it came through onSuccess. */
-	static class Answer extends DAOAsyncListener {
-		DAOReturnObject result;
-		boolean success;
-
-		public void onSuccess(DAOReturnObject returnObject) {
-			success = true;
-			result = returnObject;
-		}
-
-		public void onError(DAOReturnObject returnObject) {
-			result = returnObject;
-		}
-
-		Answer await() throws Exception {
-			TestSupport.waitFor(() -> result != null);
-			return this;
-		}
-	}
 
 	private final MServerDAO dao = MServerDAO.getInstance();
 	private File dir;
