@@ -181,7 +181,7 @@ public class ServicePopMessage extends Service {
 				public void onSuccess(DAOReturnObject returnObject) {
 					Log.i("onSuccess ", returnObject.toString());
 					Map<String, Object> res = (Map<String, Object>) returnObject.getReturnObject();
-					MServerCacheDAO.getInstance().loadCacheFromStore(getFilesDir(), (String)res.get("ldt"), url,userId,password);
+					MServerCacheDAO.getInstance().loadCacheFromStore(getFilesDir(), (String)res.get("ldt"), url,partyId,userId);
 					MServerSettingInfoDAO.getInstance().addUserInfo(getFilesDir(), url, partyId, userId,password,"1","0");
 					TelephonyManager telMgr = (TelephonyManager) ServicePopMessage.this.getSystemService(Context.TELEPHONY_SERVICE);
 					String imei = telMgr.getDeviceId();

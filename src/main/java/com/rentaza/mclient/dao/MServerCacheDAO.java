@@ -63,8 +63,4 @@ public class MServerCacheDAO {
 			e.printStackTrace();
 		}
 	}
-
-	public File getCurrentCacheDir() {
-		return currentCacheDir;
-	}
 }

@@ -1,0 +1,83 @@
+package com.ixvitix.mclient.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.rentaza.mclient.dao.MServerJsonDAO;
+import com.rentaza.mclient.dao.MServerSettingInfoDAO;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+@SuppressWarnings("unchecked")
+public class MessagesTest {
+
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		TestSupport.startStubServer();
+		app = RuntimeEnvironment.getApplication();
+		MServerJsonDAO.setCookieStore(null);
+		Robolectric.buildActivity(ActivityMClient.class).setup();
+	}
+
+	@Test
+	public void aLaterPollLogsInAgainAndPostsTheMessages() throws Exception {
+		MServerSettingInfoDAO.getInstance().addUserInfo(app.getFilesDir(), MServerSettingInfoDAO.getInstance().getUrl(),
+				"demo", "zhang", "111111", "1", "0");
+		Robolectric.buildService(ServicePopMessage.class, new Intent(app, ServicePopMessage.class).putExtra("interval", 1))
+				.create().startCommand(0, 1);
+		NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (int i = 0; i < 200 && shadowOf(manager).getAllNotifications().isEmpty(); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(i % 10 == 9 ? 5 * 60 : 0));
+		}
+		Notification notification = shadowOf(manager).getNotification(1);
+		assertEquals(2, notification.number);
+		assertEquals("您有2条未读消息", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+		assertEquals(ActivityPopMessage.class.getName(), open.getComponent().getClassName());
+		List<Map<String, Object>> records = (List<Map<String, Object>>) open.getSerializableExtra("recordList");
+		assertEquals("放假通知", ((Map<String, Object>) ((Map<String, Object>) records.get(0).get("data")).get("title")).get("value"));
+	}
+
+	@Test
+	public void theMessageScreenListsEachTitle() {
+		ArrayList<HashMap<String, Object>> records = new ArrayList<HashMap<String, Object>>();
+		for (String title : new String[] { "放假通知", "会议安排" }) {
+			HashMap<String, Object> value = new HashMap<String, Object>();
+			value.put("value", title);
+			HashMap<String, Object> data = new HashMap<String, Object>();
+			data.put("title", value);
+			HashMap<String, Object> record = new HashMap<String, Object>();
+			record.put("data", data);
+			records.add(record);
+		}
+		ActivityPopMessage screen = Robolectric.buildActivity(ActivityPopMessage.class,
+				new Intent(app, ActivityPopMessage.class).putExtra("recordList", records)).setup().get();
+		ListView list = (ListView) screen.findViewById(R.id.message_list);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("会议安排", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.msg_title)).getText().toString());
+	}
+}
