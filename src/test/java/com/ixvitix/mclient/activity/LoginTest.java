@@ -205,6 +205,21 @@ public class LoginTest {
 	}
 
 	@Test
+	public void theTrafficTotalsDialogClearsTheCounts() throws Exception {
+		ActivityLogin activity = loginScreen(true);
+		Answer login = new Answer();
+		MServerDAO.getInstance().loginAsync("demo", "zhang", "111111", "", "", "", login);
+		login.await();
+		File stream = new File(app.getFilesDir(), "stream.info");
+		assertTrue(stream.exists());
+		shadowOf(activity).clickMenuItem(ActivityLogin.ITEM3);
+		TestSupport.dialog("流量统计").getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(!stream.exists());
+		assertEquals(0, com.rentaza.mclient.common.MClientFunction.getResCurrentStream());
+	}
+
+	@Test
 	public void theUpdateCheckOffersANewerVersionAndNotTheSameOne() throws Exception {
 		ActivityLogin activity = loginScreen(true);
 		// the login screen checks for its default party "demo", whose server version is Build2
