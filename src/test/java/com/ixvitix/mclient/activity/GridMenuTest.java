@@ -3,7 +3,6 @@ package com.ixvitix.mclient.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -16,7 +15,6 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.rentaza.mclient.dao.MServerJsonDAO;
 import com.rentaza.mclient.dao.MServerSettingInfoDAO;
 
 import java.util.List;
@@ -38,11 +36,8 @@ public class GridMenuTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startStubServer();
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		MServerJsonDAO.setCookieStore(null);
-		Robolectric.buildActivity(ActivityMClient.class).setup();
+		TestSupport.startApp();
 	}
 
 	/** Logs in on the login screen and opens the menu screen it starts. */

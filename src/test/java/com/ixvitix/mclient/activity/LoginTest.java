@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -17,7 +16,6 @@ import android.widget.GridView;
 import com.ixvitix.mclient.activity.TestSupport.Answer;
 import com.rentaza.mclient.dao.DAOReturnObject;
 import com.rentaza.mclient.dao.MServerDAO;
-import com.rentaza.mclient.dao.MServerJsonDAO;
 import com.rentaza.mclient.dao.MServerSettingInfoDAO;
 
 import java.awt.image.BufferedImage;
@@ -50,12 +48,8 @@ public class LoginTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startStubServer();
 		app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		MServerJsonDAO.setCookieStore(null);
-		// the settings, skin and screen size as the app's start screen loads them
-		start = Robolectric.buildActivity(ActivityMClient.class).setup().get();
+		start = TestSupport.startApp();
 	}
 
 	private ActivityLogin loginScreen(boolean startFlag) {

@@ -19,7 +19,6 @@ import android.widget.ListView;
 import com.ixvitix.mclient.activity.TestSupport.Answer;
 import com.rentaza.mclient.common.GBAlpha;
 import com.rentaza.mclient.dao.MServerDAO;
-import com.rentaza.mclient.dao.MServerJsonDAO;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,9 +37,7 @@ public class LookupAndPasswordTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startStubServer();
-		MServerJsonDAO.setCookieStore(null);
-		Robolectric.buildActivity(ActivityMClient.class).setup();
+		TestSupport.startApp();
 	}
 
 	private static void logIn(String userId, String password) throws Exception {

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.rentaza.mclient.dao.MServerJsonDAO;
 import com.rentaza.mclient.dao.MServerSettingInfoDAO;
 
 import java.time.Duration;
@@ -36,10 +35,8 @@ public class MessagesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startStubServer();
 		app = RuntimeEnvironment.getApplication();
-		MServerJsonDAO.setCookieStore(null);
-		Robolectric.buildActivity(ActivityMClient.class).setup();
+		TestSupport.startApp();
 	}
 
 	@Test

@@ -3,14 +3,18 @@ package com.ixvitix.mclient.activity;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.rentaza.mclient.dao.DAOAsyncListener;
 import com.rentaza.mclient.dao.DAOReturnObject;
+import com.rentaza.mclient.dao.MServerJsonDAO;
 
 import java.util.concurrent.Callable;
 
@@ -24,6 +28,18 @@ public final class TestSupport {
 
 	public static void startStubServer() throws Exception {
 		StubServer.start("stubs/server-data.json");
+	}
+
+	/**
+	 * Starts the stub server, forgets the last session and starts the app's first screen, which loads
+	 * the settings, skin and screen size as the app does; the phone-state permission is granted as on
+	 * install.
+	 */
+	public static ActivityMClient startApp() throws Exception {
+		startStubServer();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+		MServerJsonDAO.setCookieStore(null);
+		return Robolectric.buildActivity(ActivityMClient.class).setup().get();
 	}
 
 	/** Runs the main looper until the condition holds, at most ten seconds. */

@@ -46,9 +46,8 @@ public class WebVideoFilesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		TestSupport.startStubServer();
 		app = RuntimeEnvironment.getApplication();
-		Robolectric.buildActivity(ActivityMClient.class).setup();
+		TestSupport.startApp();
 		ActivityHtml.isShouldUrlLoading = true;
 	}
 
