@@ -84,7 +84,7 @@ public class MServerDAO {
 					byte[] image = MServerJsonDAO.post("authcode", params("partyId", partyId));
 					answer(new DAOReturnObject(DAOReturnObject.CODE_OK, "", image), listener);
 				} catch (Exception e) {
-					answer(new DAOReturnObject(DAOReturnObject.CODE_ERROR, "接收数据出错: " + e.getMessage(), null), listener);
+					answer(MServerJsonDAO.transportError(e), listener);
 				}
 			}
 		}.start();

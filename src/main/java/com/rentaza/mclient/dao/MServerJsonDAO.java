@@ -1,11 +1,10 @@
 package com.rentaza.mclient.dao;
 
+import com.rentaza.mclient.common.HttpClientUtils;
 import com.rentaza.mclient.common.JsonUtil;
 import com.rentaza.mclient.common.MClientFunction;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.CookieManager;
 import java.net.CookieStore;
@@ -71,17 +70,11 @@ public class MServerJsonDAO {
 			throw new IOException("HTTP " + conn.getResponseCode());
 		}
 		cookieManager.put(uri, conn.getHeaderFields());
-		InputStream in = conn.getInputStream();
-		ByteArrayOutputStream answer = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		for (int n; (n = in.read(buffer)) > 0;) {
-			answer.write(buffer, 0, n);
-		}
-		in.close();
+		byte[] answer = HttpClientUtils.readAll(conn.getInputStream());
 		MClientFunction.setReqCurrentStream(body.length);
-		MClientFunction.setResCurrentStream(answer.size());
-		MServerSettingInfoDAO.getInstance().addStreamInfo(MClientFunction.getFileDir(), body.length, answer.size());
-		return answer.toByteArray();
+		MClientFunction.setResCurrentStream(answer.length);
+		MServerSettingInfoDAO.getInstance().addStreamInfo(MClientFunction.getFileDir(), body.length, answer.length);
+		return answer;
 	}
 
 	/**
@@ -93,7 +86,11 @@ public class MServerJsonDAO {
 			return new DAOReturnObject(answer.optInt("rc", DAOReturnObject.CODE_ERROR), answer.optString("rm"),
 					JsonUtil.json2Object(answer.opt("ro")));
 		} catch (Exception e) {
-			return new DAOReturnObject(DAOReturnObject.CODE_ERROR, "接收数据出错: " + e.getMessage(), null);
+			return transportError(e);
 		}
+	}
+
+	static DAOReturnObject transportError(Exception e) {
+		return new DAOReturnObject(DAOReturnObject.CODE_ERROR, "接收数据出错: " + e.getMessage(), null);
 	}
 }

@@ -2,6 +2,7 @@ package com.rentaza.mclient.dao;
 
 import android.content.Context;
 
+import com.rentaza.mclient.common.HttpClientUtils;
 import com.rentaza.mclient.common.JsonUtil;
 
 import java.io.File;
@@ -184,14 +185,8 @@ public class MServerSettingInfoDAO {
 		File file = new File(dir, USER_FILE);
 		try {
 			if (file.exists()) {
-				Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8");
-				StringBuilder text = new StringBuilder();
-				char[] buffer = new char[1024];
-				for (int n; (n = in.read(buffer)) > 0;) {
-					text.append(buffer, 0, n);
-				}
-				in.close();
-				return (List<Map<String, Object>>) JsonUtil.json2Object(new JSONArray(text.toString()));
+				String text = new String(HttpClientUtils.readAll(new FileInputStream(file)), "UTF-8");
+				return (List<Map<String, Object>>) JsonUtil.json2Object(new JSONArray(text));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
