@@ -42,20 +42,22 @@ public class MServerSettingInfoDAO {
 	}
 
 	private void load(File dir) {
-		settings = new Properties();
+		// 读完再替换，后台线程读取设置时不会看到空的url
+		Properties loaded = new Properties();
 		for (int i = 0; i < KEYS.length; i++) {
-			settings.setProperty(KEYS[i], DEFAULTS[i]);
+			loaded.setProperty(KEYS[i], DEFAULTS[i]);
 		}
 		File file = new File(dir, SETTING_FILE);
 		try {
 			if (file.exists()) {
 				Reader in = new InputStreamReader(new FileInputStream(file), "UTF-8");
-				settings.load(in);
+				loaded.load(in);
 				in.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		settings = loaded;
 	}
 
 	private void save(File dir) {
