@@ -13,7 +13,6 @@ import com.rentaza.mclient.dao.MServerSettingInfoDAO;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -89,14 +88,10 @@ public class UpdateManager {
 			public void run() {
 				boolean done = false;
 				try {
-					InputStream in = new URL(apkUrl).openStream();
+					byte[] data = HttpClientUtils.readAll(new URL(apkUrl).openStream());
 					FileOutputStream out = new FileOutputStream(apk);
-					byte[] buffer = new byte[4096];
-					for (int n; (n = in.read(buffer)) > 0;) {
-						out.write(buffer, 0, n);
-					}
+					out.write(data);
 					out.close();
-					in.close();
 					done = true;
 				} catch (Exception e) {
 					e.printStackTrace();

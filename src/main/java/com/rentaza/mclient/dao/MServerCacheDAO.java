@@ -12,8 +12,6 @@ public class MServerCacheDAO {
 
 	private static MServerCacheDAO instance = null;
 
-	private File currentCacheDir;
-
 	public static synchronized MServerCacheDAO getInstance() {
 		if (instance == null) {
 			instance = new MServerCacheDAO();
@@ -41,7 +39,7 @@ public class MServerCacheDAO {
 	 * 载入该用户的缓存；服务端的ldt与保存的不同时缓存作废
 	 */
 	public void loadCacheFromStore(File dir, String ldt, String url, String partyId, String userId) {
-		currentCacheDir = new File(dir, "cache_" + Integer.toHexString((url + "|" + partyId + "|" + userId).hashCode()));
+		File currentCacheDir = new File(dir, "cache_" + Integer.toHexString((url + "|" + partyId + "|" + userId).hashCode()));
 		File ldtFile = new File(currentCacheDir, "ldt");
 		Properties stored = new Properties();
 		try {
