@@ -3,6 +3,7 @@ package com.ixvitix.mclient.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
@@ -114,6 +115,19 @@ public class ActivityBase extends Activity implements ActivityNavigationInterfac
 		parameters.put("authKey", AUTH_KEY_MENU);
 		parameters.put("authId", (String) shortcut.get("id"));
 		UrlAction.doAction(activity, (Map) shortcut.get("url"), parameters);
+	}
+
+	/**
+	 * 以RESULT_OK返回选中的帐号(url, partyId, userId, password)
+	 */
+	protected void finishWithAccount(String url, Map<String, Object> account) {
+		Intent intent = new Intent();
+		intent.putExtra("url", url);
+		intent.putExtra("partyId", (String) account.get("partyId"));
+		intent.putExtra("userId", (String) account.get("userId"));
+		intent.putExtra("password", (String) account.get("password"));
+		setResult(RESULT_OK, intent);
+		finish();
 	}
 
 	public void replaceAndGoActivity(Map redirectMap) {

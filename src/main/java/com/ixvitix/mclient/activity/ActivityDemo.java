@@ -1,12 +1,10 @@
 package com.ixvitix.mclient.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import com.rentaza.mclient.common.MClientFunction;
 import com.rentaza.mclient.common.UICreator;
@@ -53,21 +51,9 @@ public class ActivityDemo extends ActivityBase {
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MClientFunction.notifyClicked(ActivityDemo.this);
-				Map<String, Object> app = demoList.get(position);
-				Intent intent = new Intent();
-				intent.putExtra("url", MServerSettingInfoDAO.getInstance().getUrl());
-				intent.putExtra("partyId", (String) app.get("partyId"));
-				intent.putExtra("userId", (String) app.get("userId"));
-				intent.putExtra("password", (String) app.get("password"));
-				setResult(RESULT_OK, intent);
-				finish();
+				finishWithAccount(MServerSettingInfoDAO.getInstance().getUrl(), demoList.get(position));
 			}
 		});
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.addView(getLayoutInflater().inflate(R.layout.title, layout, false));
-		layout.addView(gridView);
-		setContentView(layout);
-		UICreator.setTitleView(this, "应用体验", true, null, null);
+		UICreator.setTitledContentView(this, "应用体验", gridView);
 	}
 }

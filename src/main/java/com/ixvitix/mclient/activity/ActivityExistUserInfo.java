@@ -1,12 +1,10 @@
 package com.ixvitix.mclient.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.rentaza.mclient.common.MClientFunction;
@@ -36,24 +34,13 @@ public class ActivityExistUserInfo extends ActivityBase {
 		for (Map<String, Object> user : users) {
 			labels.add(user.get("partyId") + " / " + user.get("userId"));
 		}
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.addView(getLayoutInflater().inflate(R.layout.title, layout, false));
-		layout.addView(UICreator.createListView(this, new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
+		UICreator.setTitledContentView(this, "已有帐号", UICreator.createListView(this, new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
 				labels), new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MClientFunction.notifyClicked(ActivityExistUserInfo.this);
 				Map<String, Object> user = users.get(position);
-				Intent intent = new Intent();
-				intent.putExtra("url", (String) user.get("url"));
-				intent.putExtra("partyId", (String) user.get("partyId"));
-				intent.putExtra("userId", (String) user.get("userId"));
-				intent.putExtra("password", (String) user.get("password"));
-				setResult(RESULT_OK, intent);
-				finish();
+				finishWithAccount((String) user.get("url"), user);
 			}
 		}));
-		setContentView(layout);
-		UICreator.setTitleView(this, "已有帐号", true, null, null);
 	}
 }

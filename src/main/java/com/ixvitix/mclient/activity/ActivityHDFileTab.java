@@ -40,10 +40,7 @@ public class ActivityHDFileTab extends ActivityBase {
 				}
 			}
 		}
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.addView(getLayoutInflater().inflate(R.layout.title, layout, false));
-		layout.addView(UICreator.createListView(this, new FileAdapter(), new AdapterView.OnItemClickListener() {
+		UICreator.setTitledContentView(this, "手机硬盘", UICreator.createListView(this, new FileAdapter(), new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				MClientFunction.notifyClicked(ActivityHDFileTab.this);
 				File file = files.get(position);
@@ -56,8 +53,6 @@ public class ActivityHDFileTab extends ActivityBase {
 				}
 			}
 		}));
-		setContentView(layout);
-		UICreator.setTitleView(this, "手机硬盘", true, null, null);
 	}
 
 	private class FileAdapter extends BaseAdapter {

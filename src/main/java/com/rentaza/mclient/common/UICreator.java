@@ -62,6 +62,18 @@ public class UICreator {
 	}
 
 	/**
+	 * 以标题栏(带返回按钮)和其下的内容作为activity的界面
+	 */
+	public static void setTitledContentView(Activity activity, String title, View content) {
+		LinearLayout layout = new LinearLayout(activity);
+		layout.setOrientation(LinearLayout.VERTICAL);
+		layout.addView(activity.getLayoutInflater().inflate(R.layout.title, layout, false));
+		layout.addView(content);
+		activity.setContentView(layout);
+		setTitleView(activity, title, true, null, null);
+	}
+
+	/**
 	 * 底部快捷栏：每项的tag为该快捷项，"更多"项的tag为SHORTCUT_MORE
 	 */
 	public static View createShortcutBar(Activity activity, int id, boolean hasShortcutBar, boolean hasMoreShortcutItem,
