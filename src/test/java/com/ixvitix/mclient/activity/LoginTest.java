@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ViewFlipper;
 
 import com.ixvitix.mclient.activity.TestSupport.Answer;
 import com.rentaza.mclient.dao.DAOReturnObject;
@@ -178,6 +179,8 @@ public class LoginTest {
 		assertTrue(login.await().success);
 		ActivityLogin activity = loginScreen(false);
 		TestSupport.waitFor(() -> activity.findViewById(R.id.loginButton).isEnabled());
+		ViewFlipper flipper = activity.findViewById(R.id.loginFlipper);
+		assertEquals(R.id.login_bg, flipper.getCurrentView().getId());
 		Answer after = new Answer();
 		MServerDAO.getInstance().getSubMenuAsync("m_docs", after);
 		assertEquals(DAOReturnObject.CODE_SESSION_END, after.await().result.getReturnCode());
