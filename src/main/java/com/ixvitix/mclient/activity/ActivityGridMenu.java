@@ -888,8 +888,9 @@ public class ActivityGridMenu extends ActivityBase implements
 								.getReturnObject();
 
 						menuItem.put("listSize", listSize);
-						if (adapter != null)
-							adapter.notifyDataSetChanged();
+						for (GridView grid : new GridView[] { gridView, gridView1, gridView2 })
+							if (grid != null)
+								((MClientGridMenuAdapter) grid.getAdapter()).notifyDataSetChanged();
 					}
 
 					public void onError(DAOReturnObject returnObject) {

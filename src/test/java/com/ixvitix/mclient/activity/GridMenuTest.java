@@ -8,7 +8,9 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -17,6 +19,8 @@ import android.widget.TextView;
 
 import com.rentaza.mclient.dao.MServerSettingInfoDAO;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -27,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
@@ -42,6 +48,11 @@ public class GridMenuTest {
 
 	/** Logs in on the login screen and opens the menu screen it starts. */
 	private <T extends Activity> T logIn(Class<T> grid, String userId, String password) throws Exception {
+		return Robolectric.buildActivity(grid, loginIntent(grid, userId, password)).setup().get();
+	}
+
+	/** Logs in on the login screen and returns the menu screen's intent it starts. */
+	private Intent loginIntent(Class<?> grid, String userId, String password) throws Exception {
 		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class,
 				new Intent(app, ActivityLogin.class).putExtra("startFlag", true)).setup().get();
 		((EditText) login.findViewById(R.id.userId)).setText(userId);
@@ -50,7 +61,7 @@ public class GridMenuTest {
 		TestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		assertEquals(grid.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(grid, intent).setup().get();
+		return intent;
 	}
 
 	private static Intent awaitStarted(Activity activity) throws Exception {
@@ -73,8 +84,6 @@ public class GridMenuTest {
 		assertEquals(4, grid.getAdapter().getCount());
 		assertEquals("通知公告", title(grid, 0));
 		assertEquals("新闻", title(grid, 3));
-		TestSupport.waitFor(() -> "3".equals(((TextView) grid.getAdapter().getView(0, null, grid)
-				.findViewById(R.id.BadgeText)).getText().toString()));
 
 		tap(grid, 1);
 		Intent sub = awaitStarted(menu);
@@ -86,6 +95,24 @@ public class GridMenuTest {
 		Intent page = awaitStarted(menu);
 		assertEquals(ActivityHtml.class.getName(), page.getComponent().getClassName());
 		assertEquals("http://127.0.0.1:8088/xfgc/page/news.html", page.getStringExtra("url"));
+	}
+
+	@Test
+	public void aCountAnsweredAfterTheScreenIsLaidOutShowsAsTheBadgeOfTheFirstGrid() throws Exception {
+		Intent intent = loginIntent(ActivityGridMenu.class, "zhang", "111111");
+		Field running = StubServer.class.getDeclaredField("running");
+		running.setAccessible(true);
+		ActivityGridMenu menu;
+		synchronized (running.get(null)) { // the server answers nothing until the screen is laid out
+			menu = Robolectric.buildActivity(ActivityGridMenu.class, intent).setup().get();
+		}
+		GridView grid = (GridView) menu.findViewById(R.id.gridView);
+		TextView badge = (TextView) grid.getChildAt(0).findViewById(R.id.BadgeText);
+		assertEquals(View.GONE, badge.getVisibility());
+		TestSupport.waitFor(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return badge.getVisibility() == View.VISIBLE && "3".equals(badge.getText().toString());
+		});
 	}
 
 	@Test
