@@ -431,7 +431,9 @@ public class ActivityMultiLookup2 extends ActivityBase{
 		@Override
 		public void handleMessage(Message msg) {
 			String keyword = (String)msg.obj;
-			checkBoxListAdapter.filtDatas(keyword);
+			if(isAdvancedList.equals("1")){//高级列表
+				checkBoxListAdapter.filtDatas(keyword);
+			}
 		}	
 	};
 	

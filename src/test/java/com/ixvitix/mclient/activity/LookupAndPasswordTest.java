@@ -1,6 +1,7 @@
 package com.ixvitix.mclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,6 +109,25 @@ public class LookupAndPasswordTest {
 		lookup.goJumpPage("-1");
 		assertEquals("页码格式错误!", ShadowToast.getTextOfLatestToast());
 		assertEquals(2, lookup.getPage());
+	}
+
+	@Test
+	public void typingInThePlainLookupsSearchBoxKeepsItsRowsAndReturnsTheTickedKeys() throws Exception {
+		logIn("zhang", "111111");
+		ActivityMultiLookup2 lookup = Robolectric.buildActivity(ActivityMultiLookup2.class, lookupIntent(false)).setup().get();
+		ListView list = (ListView) ((HorizontalScrollView) lookup.findViewById(1000)).getChildAt(0);
+		TestSupport.waitFor(() -> list.getAdapter().getCount() == 2);
+		EditText search = (EditText) root(lookup).getChildAt(1);
+		search.performClick();
+		search.setText("ls");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(lookup.isFinishing());
+		assertEquals(2, list.getAdapter().getCount());
+
+		((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0).performClick();
+		lookup.findViewById(R.id.RightButton).performClick();
+		assertEquals("p2,p1", shadowOf(lookup).getResultIntent().getStringExtra("key"));
+		assertEquals("李四,张三", shadowOf(lookup).getResultIntent().getStringExtra("description"));
 	}
 
 	@Test
