@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.View.OnTouchListener;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -76,6 +77,14 @@ public class ActivityPopMessage extends ActivityBase implements OnTouchListener,
         listView.setBackgroundResource(R.drawable.setting_corner);
         listView.setItemsCanFocus(true);
         listView.setClickable(true);
+        listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				showFormData((Map)recordList.get(position));
+				viewFlipper.setInAnimation(ActivityPopMessage.this, R.anim.slide_in_left_page);
+				viewFlipper.setOutAnimation(ActivityPopMessage.this, R.anim.slide_out_left_page);
+				viewFlipper.showNext();
+			}
+		});
         // A zero cache colour hint keeps the corner background visible while the list scrolls.
         listView.setCacheColorHint(0);
         listView.setDivider(new ColorDrawable(0xFFCCCCCC));

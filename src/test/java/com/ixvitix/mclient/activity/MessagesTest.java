@@ -11,14 +11,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import com.rentaza.mclient.dao.MServerSettingInfoDAO;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-@SuppressWarnings("unchecked")
 public class MessagesTest {
 
 	private Application app;
@@ -55,26 +51,11 @@ public class MessagesTest {
 		assertEquals("您有2条未读消息", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		Intent open = shadowOf(notification.contentIntent).getSavedIntent();
 		assertEquals(ActivityPopMessage.class.getName(), open.getComponent().getClassName());
-		List<Map<String, Object>> records = (List<Map<String, Object>>) open.getSerializableExtra("recordList");
-		assertEquals("放假通知", ((Map<String, Object>) ((Map<String, Object>) records.get(0).get("data")).get("title")).get("value"));
-	}
-
-	@Test
-	public void theMessageScreenListsEachTitle() {
-		ArrayList<HashMap<String, Object>> records = new ArrayList<HashMap<String, Object>>();
-		for (String title : new String[] { "放假通知", "会议安排" }) {
-			HashMap<String, Object> value = new HashMap<String, Object>();
-			value.put("value", title);
-			HashMap<String, Object> data = new HashMap<String, Object>();
-			data.put("title", value);
-			HashMap<String, Object> record = new HashMap<String, Object>();
-			record.put("data", data);
-			records.add(record);
-		}
-		ActivityPopMessage screen = Robolectric.buildActivity(ActivityPopMessage.class,
-				new Intent(app, ActivityPopMessage.class).putExtra("recordList", records)).setup().get();
+		ActivityPopMessage screen = Robolectric.buildActivity(ActivityPopMessage.class, open).setup().get();
 		ListView list = (ListView) screen.findViewById(R.id.message_list);
-		assertEquals(2, list.getAdapter().getCount());
-		assertEquals("会议安排", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.msg_title)).getText().toString());
+		assertEquals("放假通知", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.msg_title)).getText().toString());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals(R.id.message_panel, ((ViewFlipper) screen.findViewById(R.id.messageg_fliper)).getCurrentView().getId());
+		assertEquals("会议安排", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
 	}
 }
