@@ -34,8 +34,9 @@ import org.json.JSONObject;
  * ("MServer", under /mserver, the app's url setting), the xfgc servlets (NoLoadUrl, xfgcImg,
  * AudioPlay, VideoParse) on port 8088, and the agent proxy on port 4128. It works from the data
  * file stubs/server-data.json: passwords are checked, one party asks an auth code drawn as a PNG,
- * sessions end on logout, member-only apps refuse guests, records are paged, password changes
- * stick until the server stops, and each party has its client version for the update check.
+ * sessions end on logout, member-only apps refuse guests, guest-only apps are left out for members,
+ * records are paged, password changes stick until the server stops, and each party has its client
+ * version for the update check.
  *
  * Start: mvn -q compile exec:java [-Dexec.args=DATA_FILE]
  */
@@ -236,7 +237,14 @@ public class StubServer {
 		newSession.put("partyId", params.optString("partyId"));
 		newSession.put("userId", params.optString("userId"));
 		newSession.put("member", user.getBoolean("member"));
-		return answer(0, "", new JSONObject().put("app", data.getJSONArray("apps")).put("sct", data.getJSONArray("shortcuts"))
+		JSONArray apps = new JSONArray();
+		for (int i = 0; i < data.getJSONArray("apps").length(); i++) {
+			JSONObject app = data.getJSONArray("apps").getJSONObject(i);
+			if (!(app.optBoolean("guest") && user.getBoolean("member"))) {
+				apps.put(app);
+			}
+		}
+		return answer(0, "", new JSONObject().put("app", apps).put("sct", data.getJSONArray("shortcuts"))
 				.put("ldt", data.getString("ldt")));
 	}
 

@@ -943,6 +943,16 @@ public class ActivityGridMenu extends ActivityBase implements
 		} else {
 			menuList = (ArrayList) memberAppField.get("app");
 		}
+		gridViewList0.clear();
+		gridViewList0.addAll(getGridView(gridview[0], gridview[1]));
+		gridViewList1.clear();
+		gridViewList1.addAll(getGridView(gridview[2], gridview[3]));
+		gridViewList2.clear();
+		gridViewList2.addAll(getGridView(gridview[4], gridview[5]));
+		gridView1.setNumColumns(gridViewList1.size());
+		gridView2.setNumColumns(gridViewList2.size());
+		for (GridView grid : new GridView[] { gridView, gridView1, gridView2 })
+			((MClientGridMenuAdapter) grid.getAdapter()).notifyDataSetChanged();
 	}
 
 	public void replaceAndGoActivity(Map url) {

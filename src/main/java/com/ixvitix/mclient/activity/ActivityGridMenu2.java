@@ -297,15 +297,18 @@ public class ActivityGridMenu2 extends ActivityBase {
 				UICreator.setTitleView(ActivityGridMenu2.this, title, true, null, null);
 			}
 
-			new Thread() {
-				public void run() {
-					Looper.prepare();
-					String defPartyId = MClientFunction.getStrResById(ActivityGridMenu2.this, R.string.partyId);
-					UpdateManager mUpdateManager = new UpdateManager(ActivityGridMenu2.this);
-					mUpdateManager.checkUpdateInfo(defPartyId);
-					Looper.loop();
-				}
-			}.start();
+			if (!updateFlag) { // 运行一次
+				new Thread() {
+					public void run() {
+						Looper.prepare();
+						String defPartyId = MClientFunction.getStrResById(ActivityGridMenu2.this, R.string.partyId);
+						UpdateManager mUpdateManager = new UpdateManager(ActivityGridMenu2.this);
+						mUpdateManager.checkUpdateInfo(defPartyId);
+						Looper.loop();
+					}
+				}.start();
+				updateFlag = true;
+			}
 			
 			// 预加载各音乐网站的播放脚本
 			new Thread() {

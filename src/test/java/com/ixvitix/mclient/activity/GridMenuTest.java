@@ -1,6 +1,7 @@
 package com.ixvitix.mclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -21,6 +22,7 @@ import com.rentaza.mclient.dao.MServerSettingInfoDAO;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -116,15 +118,16 @@ public class GridMenuTest {
 	}
 
 	@Test
-	public void aGuestTappingAMemberAppLogsInAndThenOpensIt() throws Exception {
+	public void aGuestTappingAMemberAppLogsInShowsTheMembersAppsAndThenOpensIt() throws Exception {
 		ActivityGridMenu menu = logIn(ActivityGridMenu.class, "youke", "123");
 		GridView grid = (GridView) menu.findViewById(R.id.gridView);
+		assertEquals("加入会员", title(grid, 4));
 		tap(grid, 2);
 		AlertDialog dialog = TestSupport.dialog("需要登录");
 		((EditText) dialog.findViewById(R.id.userId)).setText("zhang");
 		((EditText) dialog.findViewById(R.id.password)).setText("111111");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		TestSupport.waitFor(() -> ActivityBase.currentStatus == ActivityNavigationInterface.STATUS_MEMBER);
+		TestSupport.waitFor(() -> grid.getCount() == 4); // the guest-only app is gone
 		tap(grid, 2);
 		assertEquals("会员专区", awaitStarted(menu).getStringExtra("title"));
 	}
@@ -151,10 +154,19 @@ public class GridMenuTest {
 		assertEquals("http://127.0.0.1:8088/xfgc/page/news.html", awaitStarted(menu).getStringExtra("url"));
 	}
 
+	/** The update check's threads of ActivityGridMenu2, which wait on their looper once started. */
+	private static long updateCheckLoopers() {
+		return Thread.getAllStackTraces().entrySet().stream()
+				.filter(e -> e.getKey().getClass().getName().startsWith(ActivityGridMenu2.class.getName() + "$")
+						&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals(Looper.class.getName())))
+				.count();
+	}
+
 	@Test
-	public void gridMenu2ListsTheItemsAndThePhoneDisk() throws Exception {
+	public void gridMenu2ListsTheItemsAndThePhoneDiskAndChecksForUpdatesOnce() throws Exception {
 		MServerSettingInfoDAO.getInstance().setInitInfo(app.getFilesDir(), null, null, null, "1", null, null, "0", null,
 				null, null, null);
+		long loopers = updateCheckLoopers();
 		ActivityGridMenu2 menu = logIn(ActivityGridMenu2.class, "zhang", "111111");
 		GridView grid = (GridView) menu.findViewById(10001);
 		assertEquals(5, grid.getAdapter().getCount());
@@ -162,6 +174,10 @@ public class GridMenuTest {
 		tap(grid, 4);
 		assertEquals(ActivityHDFileTab.class.getName(), awaitStarted(menu).getComponent().getClassName());
 		tap(grid, 1);
-		assertEquals("移动办公", awaitStarted(menu).getStringExtra("title"));
+		Intent sub = awaitStarted(menu);
+		assertEquals("移动办公", sub.getStringExtra("title"));
+		Robolectric.buildActivity(ActivityGridMenu2.class, sub).setup();
+		Thread.sleep(500); // each started check reaches its looper
+		assertTrue(updateCheckLoopers() - loopers <= 1);
 	}
 }
