@@ -48,7 +48,7 @@ public class ServicePopMessage extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		int interval = intent.getExtras().getInt("interval");
+		int interval = intent == null ? 0 : intent.getIntExtra("interval", 0);
 
 			updateTimes = 5*60*1000L;
 		

@@ -1,6 +1,7 @@
 package com.ixvitix.mclient.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -57,5 +58,13 @@ public class MessagesTest {
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		assertEquals(R.id.message_panel, ((ViewFlipper) screen.findViewById(R.id.messageg_fliper)).getCurrentView().getId());
 		assertEquals("会议安排", ((TextView) screen.findViewById(R.id.title_text)).getText().toString());
+	}
+
+	@Test
+	public void aServiceRestartedWithoutItsIntentKeepsPolling() throws Exception {
+		ServicePopMessage service = Robolectric.buildService(ServicePopMessage.class).create().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		service.onStartCommand(null, 0, 2);
+		assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
 	}
 }
