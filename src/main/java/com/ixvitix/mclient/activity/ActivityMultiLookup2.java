@@ -220,10 +220,9 @@ public class ActivityMultiLookup2 extends ActivityBase{
 			
 			valueView =  new EditText(this);
 			valueView.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
-			// This text doubles as a placeholder, and the click handler below compares against the
-			// exact same string, so change both together. It is set before the watcher is
-			// attached, so it does not trigger filtering.
-			valueView.setText("请输入汉子拼音首字母进行搜索");
+			// The placeholder is a hint, not text, so the box starts empty and the typed letters
+			// are the whole keyword.
+			valueView.setHint("请输入汉子拼音首字母进行搜索");
 			valueView.setSingleLine(true);
 			valueView.addTextChangedListener(new TextWatcher(){
 				@Override

@@ -76,11 +76,12 @@ public class LookupAndPasswordTest {
 		CheckBox second = (CheckBox) list.getAdapter().getView(1, null, list).findViewById(1001);
 		assertTrue(second.isChecked());
 
-		((EditText) root(lookup).getChildAt(1)).setText("ls");
+		((EditText) root(lookup).getChildAt(1)).append("ls"); // typed into the box as it opens
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(1, list.getCount());
 		((EditText) root(lookup).getChildAt(1)).setText("");
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, list.getCount());
 
 		CheckBox first = (CheckBox) list.getAdapter().getView(0, null, list).findViewById(1001);
 		first.performClick();

@@ -67,6 +67,7 @@ public class MClientAdvancedCheckBoxListAdapter2 extends BaseAdapter {
 		filteredRecordLists.clear();
 		if(word==null || "".equals(word)) {
 			filteredRecordLists.addAll(recordList);
+			notifyDataSetChanged();
 			return;
 		}
 		
