@@ -384,7 +384,7 @@ public class ActivityLogin extends ActivityBase
 			final String imsi = telMgr.getSimSerialNumber();
 			final String phoneNum = telMgr.getLine1Number();
 			Log.v("apn", "ok4"); 
-			final String userPlatInfo = new StringBuilder(String.valueOf(imsi)).append(",").append(phoneNum).toString();
+			final String userPlatInfo = imsi==null?null:new StringBuilder(imsi).append(",").append(phoneNum==null?"":phoneNum).toString();
 
 			MClientFunction.notifyClicked(this); //播放声音
 			MServerSettingInfoDAO.getInstance().setInitInfo(getFilesDir(), null, null, null, null, null, null, null, null, null, null, url);		

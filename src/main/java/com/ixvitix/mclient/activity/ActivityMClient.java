@@ -229,7 +229,7 @@ public class ActivityMClient extends ActivityBase {
 			String imei = telMgr.getDeviceId(); 					//得到唯一标识号
 			String imsi = telMgr.getSubscriberId(); 				//Subscriber(用户)识别码
 			String lmsisdn= telMgr.getLine1Number();               //电话号码
-			imsi = imsi+","+lmsisdn;
+			imsi = imsi==null?null:imsi+","+(lmsisdn==null?"":lmsisdn);
 			MServerDAO.getInstance().loginAsync(partyId, userId, password,imei==null?"":imei, imsi==null?"":imsi, "",
 					new DAOAsyncListener() {
 						@SuppressWarnings("unchecked")
