@@ -139,14 +139,14 @@ public class ActivityGridMenu extends ActivityBase implements
 			RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			params1.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			params1.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			viewLayout.addView(titleView, params1);
 			RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			viewLayout.addView(UICreator.createShortcutBar(this,
-					100002, hasShortcutBar,
+					SHORTCUT_BAR_ID, hasShortcutBar,
 					hasMoreShortcutItem, shortcutField,
 					getShortcutBarListener(this, viewLayout)), params3);
 			
@@ -220,7 +220,7 @@ public class ActivityGridMenu extends ActivityBase implements
 					RelativeLayout.LayoutParams.MATCH_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
 			params2.addRule(RelativeLayout.BELOW, R.id.title_background);
-			params2.addRule(RelativeLayout.ABOVE, 100002);
+			params2.addRule(RelativeLayout.ABOVE, SHORTCUT_BAR_ID);
 			viewLayout.addView(menu, params2);
 			this.setContentView(viewLayout);
 
@@ -287,9 +287,9 @@ public class ActivityGridMenu extends ActivityBase implements
 												MClientProgressDialog.dismiss();
 												final int returnCode = returnObject
 														.getReturnCode();
-												if (returnCode == 4)
+												if (returnCode == DAOReturnObject.CODE_NEED_LOGIN)
 													ActivityGridMenu.this
-															.showDialog(LOGOUT+104);
+															.showDialog(105);
 												else {
 													new AlertDialog.Builder(
 															ActivityGridMenu.this)
@@ -303,9 +303,9 @@ public class ActivityGridMenu extends ActivityBase implements
 																		public void onClick(
 																				DialogInterface dlg,
 																				int sumthin) {
-																			if (returnCode == 3) {
+																			if (returnCode == DAOReturnObject.CODE_SESSION_END) {
 																				ActivityGridMenu.this
-																						.setResult(103);
+																						.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 																				ActivityGridMenu.this
 																						.finish();
 																			}
@@ -359,9 +359,9 @@ public class ActivityGridMenu extends ActivityBase implements
 												MClientProgressDialog.dismiss();
 												final int returnCode = returnObject
 														.getReturnCode();
-												if (returnCode == 4)
+												if (returnCode == DAOReturnObject.CODE_NEED_LOGIN)
 													ActivityGridMenu.this
-															.showDialog(LOGOUT+104);
+															.showDialog(105);
 
 												else {
 													new AlertDialog.Builder(
@@ -376,9 +376,9 @@ public class ActivityGridMenu extends ActivityBase implements
 																		public void onClick(
 																				DialogInterface dlg,
 																				int sumthin) {
-																			if (returnCode == 3) {
+																			if (returnCode == DAOReturnObject.CODE_SESSION_END) {
 																				ActivityGridMenu.this
-																						.setResult(103);
+																						.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 																				ActivityGridMenu.this
 																						.finish();
 																			}
@@ -397,9 +397,9 @@ public class ActivityGridMenu extends ActivityBase implements
 						} else {
 							Map<String, String> parameters = new HashMap<String, String>();
 							if (isApp)
-								parameters.put("authKey", "app");
+								parameters.put("authKey", AUTH_KEY_APP);
 							else
-								parameters.put("authKey", "menu");
+								parameters.put("authKey", AUTH_KEY_MENU);
 							parameters
 									.put("authId", (String) menuItem.get("id"));
 							UrlAction.doAction(ActivityGridMenu.this, url,
@@ -473,9 +473,9 @@ public class ActivityGridMenu extends ActivityBase implements
 												MClientProgressDialog.dismiss();
 												final int returnCode = returnObject
 														.getReturnCode();
-												if (returnCode == 4)
+												if (returnCode == DAOReturnObject.CODE_NEED_LOGIN)
 													ActivityGridMenu.this
-															.showDialog(LOGOUT+104);
+															.showDialog(105);
 												else {
 													new AlertDialog.Builder(
 															ActivityGridMenu.this)
@@ -489,9 +489,9 @@ public class ActivityGridMenu extends ActivityBase implements
 																		public void onClick(
 																				DialogInterface dlg,
 																				int sumthin) {
-																			if (returnCode == 3) {
+																			if (returnCode == DAOReturnObject.CODE_SESSION_END) {
 																				ActivityGridMenu.this
-																						.setResult(103);
+																						.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 																				ActivityGridMenu.this
 																						.finish();
 																			}
@@ -545,9 +545,9 @@ public class ActivityGridMenu extends ActivityBase implements
 												MClientProgressDialog.dismiss();
 												final int returnCode = returnObject
 														.getReturnCode();
-												if (returnCode == 4)
+												if (returnCode == DAOReturnObject.CODE_NEED_LOGIN)
 													ActivityGridMenu.this
-															.showDialog(LOGOUT+104);
+															.showDialog(105);
 												else {
 													new AlertDialog.Builder(
 															ActivityGridMenu.this)
@@ -561,9 +561,9 @@ public class ActivityGridMenu extends ActivityBase implements
 																		public void onClick(
 																				DialogInterface dlg,
 																				int sumthin) {
-																			if (returnCode == 3) {
+																			if (returnCode == DAOReturnObject.CODE_SESSION_END) {
 																				ActivityGridMenu.this
-																						.setResult(103);
+																						.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 																				ActivityGridMenu.this
 																						.finish();
 																			}
@@ -582,9 +582,9 @@ public class ActivityGridMenu extends ActivityBase implements
 						} else {
 							Map<String, String> parameters = new HashMap<String, String>();
 							if (isApp)
-								parameters.put("authKey", "app");
+								parameters.put("authKey", AUTH_KEY_APP);
 							else
-								parameters.put("authKey", "menu");
+								parameters.put("authKey", AUTH_KEY_MENU);
 							parameters
 									.put("authId", (String) menuItem.get("id"));
 							UrlAction.doAction(ActivityGridMenu.this, url,
@@ -656,9 +656,9 @@ public class ActivityGridMenu extends ActivityBase implements
 												MClientProgressDialog.dismiss();
 												final int returnCode = returnObject
 														.getReturnCode();
-												if (returnCode == 4)
+												if (returnCode == DAOReturnObject.CODE_NEED_LOGIN)
 													ActivityGridMenu.this
-															.showDialog(LOGOUT+104);
+															.showDialog(105);
 												else {
 													new AlertDialog.Builder(
 															ActivityGridMenu.this)
@@ -672,9 +672,9 @@ public class ActivityGridMenu extends ActivityBase implements
 																		public void onClick(
 																				DialogInterface dlg,
 																				int sumthin) {
-																			if (returnCode == 3) {
+																			if (returnCode == DAOReturnObject.CODE_SESSION_END) {
 																				ActivityGridMenu.this
-																						.setResult(103);
+																						.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 																				ActivityGridMenu.this
 																						.finish();
 																			}
@@ -728,9 +728,9 @@ public class ActivityGridMenu extends ActivityBase implements
 												MClientProgressDialog.dismiss();
 												final int returnCode = returnObject
 														.getReturnCode();
-												if (returnCode == 4)
+												if (returnCode == DAOReturnObject.CODE_NEED_LOGIN)
 													ActivityGridMenu.this
-															.showDialog(LOGOUT+104);
+															.showDialog(105);
 												else {
 													new AlertDialog.Builder(
 															ActivityGridMenu.this)
@@ -744,9 +744,9 @@ public class ActivityGridMenu extends ActivityBase implements
 																		public void onClick(
 																				DialogInterface dlg,
 																				int sumthin) {
-																			if (returnCode == 3) {
+																			if (returnCode == DAOReturnObject.CODE_SESSION_END) {
 																				ActivityGridMenu.this
-																						.setResult(103);
+																						.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 																				ActivityGridMenu.this
 																						.finish();
 																			}
@@ -765,9 +765,9 @@ public class ActivityGridMenu extends ActivityBase implements
 						} else {
 							Map<String, String> parameters = new HashMap<String, String>();
 							if (isApp)
-								parameters.put("authKey", "app");
+								parameters.put("authKey", AUTH_KEY_APP);
 							else
-								parameters.put("authKey", "menu");
+								parameters.put("authKey", AUTH_KEY_MENU);
 							parameters
 									.put("authId", (String) menuItem.get("id"));
 							UrlAction.doAction(ActivityGridMenu.this, url,
@@ -923,7 +923,7 @@ public class ActivityGridMenu extends ActivityBase implements
 
 		} else if (item.getItemId() == 101) {
 			MClientFunction.notifyClicked(this);
-			setResult(105);
+			setResult(ACTIVITY_RESULT_CODE_GO_INDEX);
 			if (!isApp)
 				finish();
 		} else if (item.getItemId() == 102) {
@@ -935,10 +935,10 @@ public class ActivityGridMenu extends ActivityBase implements
 	}
 
 	public void refreshActivity() {
-		if ((currentStatus == 1 && memberAppField == null)
-				|| (currentStatus == 2 && guestAppField == null))
+		if ((currentStatus == STATUS_MEMBER && memberAppField == null)
+				|| (currentStatus == STATUS_GUEST && guestAppField == null))
 			return;
-		if (currentStatus == 2) {
+		if (currentStatus == STATUS_GUEST) {
 			menuList = (ArrayList) guestAppField.get("app");
 		} else {
 			menuList = (ArrayList) memberAppField.get("app");
@@ -1017,7 +1017,7 @@ public class ActivityGridMenu extends ActivityBase implements
 								am.restartPackage(getPackageName());
 
 							} else {
-								setResult(104);
+								setResult(ACTIVITY_RESULT_CODE_EXIT);
 								finish();
 							}
 
@@ -1047,7 +1047,7 @@ public class ActivityGridMenu extends ActivityBase implements
 								intent.putExtra("startFlag", false);
 								startActivity(intent);
 							} else
-								setResult(104);
+								setResult(ACTIVITY_RESULT_CODE_EXIT);
 							finish();
 						}
 					});
@@ -1071,7 +1071,7 @@ public class ActivityGridMenu extends ActivityBase implements
 							updateFlag = false;
 							wakeFlag = false;
 							MClientFunction.notifyClicked(ActivityGridMenu.this);
-							setResult(104);
+							setResult(ACTIVITY_RESULT_CODE_EXIT);
 							finish();
 						}
 					});
@@ -1135,21 +1135,21 @@ public class ActivityGridMenu extends ActivityBase implements
 		switch (requestCode) {
 		case 0:
 			switch (resultCode) {
-			case 102:
-				Map url = (Map) data.getExtras().get("__MCLIENT_GO_URL");
+			case ACTIVITY_RESULT_CODE_GO_URL:
+				Map url = (Map) data.getExtras().get(ACTIVITY_STRING_GO_URL);
 				UrlAction.doAction(this, url, new HashMap());
 				break;
-			case 103:
+			case ACTIVITY_RESULT_CODE_LOGOUT:
 				if (startFlag) {
 					Intent intent = new Intent(ActivityGridMenu.this,
 							ActivityLogin.class);
 					intent.putExtra("startFlag", false);
 					startActivity(intent);
 				} else
-					setResult(103);
+					setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 				finish();
 				break;
-			case 104:
+			case ACTIVITY_RESULT_CODE_EXIT:
 				if (startFlag) {
 					MServerCacheDAO.getInstance().deleteAllFiles(
 							getCacheDir());
@@ -1177,22 +1177,22 @@ public class ActivityGridMenu extends ActivityBase implements
 					ActivityManager am = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 					am.restartPackage(getPackageName());
 				} else {
-					setResult(104);
+					setResult(ACTIVITY_RESULT_CODE_EXIT);
 					finish();
 				}
 				break;
-			case 105:
-				setResult(105);
+			case ACTIVITY_RESULT_CODE_GO_INDEX:
+				setResult(ACTIVITY_RESULT_CODE_GO_INDEX);
 				if (!isApp)
 					finish();
 				break;
-			case 1006:
+			case ACTIVITY_RESULT_CODE_USER_CHANGED:
 				if (isApp) {
 					lastStatus = currentStatus;
 					refreshActivity();
 				} else {
 
-					setResult(1006);
+					setResult(ACTIVITY_RESULT_CODE_USER_CHANGED);
 					finish();
 				}
 				break;

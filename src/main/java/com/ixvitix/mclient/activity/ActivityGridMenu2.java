@@ -154,10 +154,10 @@ public class ActivityGridMenu2 extends ActivityBase {
 			RelativeLayout titleLayout = (RelativeLayout) ((LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.title, null);
 			RelativeLayout.LayoutParams titleLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, -1);
+			titleLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
 			parentLayout.addView(titleLayout, titleLayoutParams);
 
-			View shortcutBarLayout = UICreator.createShortcutBar(this, 100002, hasShortcutBar, hasMoreShortcutItem, shortcutField,
+			View shortcutBarLayout = UICreator.createShortcutBar(this, SHORTCUT_BAR_ID, hasShortcutBar, hasMoreShortcutItem, shortcutField,
 					getShortcutBarListener(this, parentLayout));
 			RelativeLayout.LayoutParams shortcutBarLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -172,7 +172,7 @@ public class ActivityGridMenu2 extends ActivityBase {
 			layoutParams.rightMargin = 10;
 			gridView.setId(10001);
 			layoutParams.addRule(RelativeLayout.BELOW, R.id.title_background);
-			layoutParams.addRule(RelativeLayout.ABOVE, 100002);
+			layoutParams.addRule(RelativeLayout.ABOVE, SHORTCUT_BAR_ID);
 
 			parentLayout.addView(gridView, layoutParams);
 
@@ -201,15 +201,15 @@ public class ActivityGridMenu2 extends ActivityBase {
 									public void onError(DAOReturnObject returnObject) {
 										MClientProgressDialog.dismiss();
 										final int returnCode = returnObject.getReturnCode();
-										if (returnCode == 4) {
+										if (returnCode == DAOReturnObject.CODE_NEED_LOGIN) {
 											ActivityGridMenu2.this.showDialog(105);
 										} else {
 											new AlertDialog.Builder(ActivityGridMenu2.this).setTitle("错误信息").setMessage(returnObject.getReturnMessage())
 													.setNeutralButton("关闭", new DialogInterface.OnClickListener() {
 
 														public void onClick(DialogInterface dialog, int whichButton) {
-															if (returnCode == 3) {
-																ActivityGridMenu2.this.setResult(103);
+															if (returnCode == DAOReturnObject.CODE_SESSION_END) {
+																ActivityGridMenu2.this.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 																ActivityGridMenu2.this.finish();
 															}
 														}
@@ -242,15 +242,15 @@ public class ActivityGridMenu2 extends ActivityBase {
 									public void onError(DAOReturnObject returnObject) {
 										MClientProgressDialog.dismiss();
 										final int returnCode = returnObject.getReturnCode();
-										if (returnCode == 4) {
+										if (returnCode == DAOReturnObject.CODE_NEED_LOGIN) {
 											ActivityGridMenu2.this.showDialog(105);
 										} else {
 											new AlertDialog.Builder(ActivityGridMenu2.this).setTitle("错误信息").setMessage(returnObject.getReturnMessage())
 													.setNeutralButton("关闭", new DialogInterface.OnClickListener() {
 
 														public void onClick(DialogInterface dialog, int whichButton) {
-															if (returnCode == 3) {
-																ActivityGridMenu2.this.setResult(103);
+															if (returnCode == DAOReturnObject.CODE_SESSION_END) {
+																ActivityGridMenu2.this.setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 																ActivityGridMenu2.this.finish();
 															}
 														}
@@ -280,9 +280,9 @@ public class ActivityGridMenu2 extends ActivityBase {
 						} else {
 							Map<String, String> parameters = new HashMap<String, String>();
 							if (isApp) {
-								parameters.put("authKey", "app");
+								parameters.put("authKey", AUTH_KEY_APP);
 							} else {
-								parameters.put("authKey", "menu");
+								parameters.put("authKey", AUTH_KEY_MENU);
 							}
 							parameters.put("authId", (String) menu.get("id"));
 							UrlAction.doAction(ActivityGridMenu2.this, url, parameters);
@@ -380,7 +380,7 @@ public class ActivityGridMenu2 extends ActivityBase {
 		} else if (item.getItemId() == 100) {
 		} else if (item.getItemId() == 101) {
 			MClientFunction.notifyClicked(this);
-			setResult(105);
+			setResult(ACTIVITY_RESULT_CODE_GO_INDEX);
 			if (!isApp) {
 				finish();
 			}
@@ -394,12 +394,12 @@ public class ActivityGridMenu2 extends ActivityBase {
 	}
 
 	public void refreshActivity() {
-		if ((currentStatus == 1 && this.memberAppField == null)
-				|| (currentStatus == 2 && this.guestAppField == null)) {
+		if ((currentStatus == STATUS_MEMBER && this.memberAppField == null)
+				|| (currentStatus == STATUS_GUEST && this.guestAppField == null)) {
 			return;
 		}
 
-		if (currentStatus == 2) {
+		if (currentStatus == STATUS_GUEST) {
 			this.menuList = (ArrayList<Map<String, Object>>) this.guestAppField.get("app");
 		} else {
 			this.menuList = (ArrayList<Map<String, Object>>) this.memberAppField.get("app");
@@ -488,7 +488,7 @@ public class ActivityGridMenu2 extends ActivityBase {
 					updateFlag = false;
 					wakeFlag = false;
 					MClientFunction.notifyClicked(ActivityGridMenu2.this);
-					setResult(104);
+					setResult(ACTIVITY_RESULT_CODE_EXIT);
 					finish();
 				}
 			});
@@ -511,7 +511,7 @@ public class ActivityGridMenu2 extends ActivityBase {
 						intent.putExtra("startFlag", false);
 						startActivity(intent);
 					} else {
-						setResult(104);
+						setResult(ACTIVITY_RESULT_CODE_EXIT);
 					}
 					finish();
 				}
@@ -556,7 +556,7 @@ public class ActivityGridMenu2 extends ActivityBase {
 						ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE); 
 						am.restartPackage(getPackageName()); 
 					} else {
-						setResult(104);
+						setResult(ACTIVITY_RESULT_CODE_EXIT);
 						finish();
 					}
 				}
@@ -605,10 +605,10 @@ public class ActivityGridMenu2 extends ActivityBase {
 		switch (requestCode) {
 		case 0:
 			switch (resultCode) {
-			case 101:
+			case ACTIVITY_RESULT_CODE_REFRESH:
 				break;
-			case 105:
-				setResult(105);
+			case ACTIVITY_RESULT_CODE_GO_INDEX:
+				setResult(ACTIVITY_RESULT_CODE_GO_INDEX);
 				if (!isApp) {
 					finish();
 				}
@@ -617,26 +617,26 @@ public class ActivityGridMenu2 extends ActivityBase {
 				Toast toast = Toast.makeText(getApplicationContext(), "密码修改成功!", Toast.LENGTH_SHORT);
 				toast.show();
 				break;
-			case 1006:
+			case ACTIVITY_RESULT_CODE_USER_CHANGED:
 				if (isApp) {
 					this.lastStatus = this.currentStatus;
 					this.refreshActivity();
 				} else {
-					setResult(1006);
+					setResult(ACTIVITY_RESULT_CODE_USER_CHANGED);
 					finish();
 				}
 				break;
-			case 103:
+			case ACTIVITY_RESULT_CODE_LOGOUT:
 				if (startFlag) {
 					Intent intent = new Intent(this, ActivityLogin.class);
 					intent.putExtra("startFlag", false);
 					startActivity(intent);
 				} else {
-					setResult(103);
+					setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 				}
 				finish();
 				break;
-			case 104:
+			case ACTIVITY_RESULT_CODE_EXIT:
 				if (startFlag) {
 					MServerCacheDAO.getInstance().deleteAllFiles(getCacheDir());
 					stopService(new Intent(this, ServicePopMessage.class));
@@ -662,12 +662,12 @@ public class ActivityGridMenu2 extends ActivityBase {
 					ActivityManager am = (ActivityManager)getSystemService(Context.ACTIVITY_SERVICE); 
 					am.restartPackage(getPackageName()); 
 				} else {
-					setResult(104);
+					setResult(ACTIVITY_RESULT_CODE_EXIT);
 					finish();
 				}
 				break;
-			case 102:
-				Map<String, Object> url = (Map<String, Object>) data.getExtras().get("__MCLIENT_GO_URL");
+			case ACTIVITY_RESULT_CODE_GO_URL:
+				Map<String, Object> url = (Map<String, Object>) data.getExtras().get(ACTIVITY_STRING_GO_URL);
 				UrlAction.doAction(this, url, new HashMap<String, String>());
 				break;
 			default:

@@ -544,7 +544,7 @@ public class ActivityLogin extends ActivityBase
 			public void onSuccess(DAOReturnObject returnObject)
 			{
 				MClientProgressDialog.dismiss();
-				if(returnObject.getReturnCode() == 0)
+				if(returnObject.getReturnCode() == DAOReturnObject.CODE_OK)
 				{
 					MServerSettingInfoDAO.getInstance().setImportCert(ActivityLogin.this, true);
 					login(url, partyId, userId, password, "", false);
@@ -709,7 +709,7 @@ public class ActivityLogin extends ActivityBase
 		switch (requestCode)
 		{
 			case 0:
-				if(resultCode == 103)
+				if(resultCode == ACTIVITY_RESULT_CODE_LOGOUT)
 				{
 					backfillLoginInfo(); // 回填登录信息
 					loginButton.setEnabled(false);
@@ -739,7 +739,7 @@ public class ActivityLogin extends ActivityBase
 					});	
 					break;
 				}
-				if(resultCode == 104)
+				if(resultCode == ACTIVITY_RESULT_CODE_EXIT)
 				{
 					MServerCacheDAO.getInstance().deleteAllFiles(getCacheDir()); // 清除cacheDir下所有缓存文件
 					finish();

@@ -336,7 +336,7 @@ public class ActivityMClient extends ActivityBase {
 			public void onSuccess(DAOReturnObject returnObject) {
 				//标记证书已导入
 				MServerSettingInfoDAO.getInstance().setImportCert(ActivityMClient.this, true);
-				if (returnObject.getReturnCode() == 0) {
+				if (returnObject.getReturnCode() == DAOReturnObject.CODE_OK) {
 					login();
 				}
 			}

@@ -64,8 +64,8 @@ public class ActivityModifyPassword extends ActivityBase{
 								opwdText.setText("");
 								pwdText.setText("");
 								cpwdText.setText("");
-								if (returnCode == 3) {
-									setResult(103);
+								if (returnCode == DAOReturnObject.CODE_SESSION_END) {
+									setResult(ACTIVITY_RESULT_CODE_LOGOUT);
 									finish();
 								}
 							}

@@ -180,7 +180,7 @@ public class ActivityMultiLookup2 extends ActivityBase{
 			          (int)(MClientFunction.getHeightPixels()-MClientFunction.dip2px(80))
 			    );
 			lp2.addRule( RelativeLayout.ALIGN_PARENT_TOP);
-			lp2.addRule( RelativeLayout.CENTER_HORIZONTAL, -1);
+			lp2.addRule( RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
 			if(isAdvancedList.equals("1")){//高级列表
 				//获取所有记录
 				List<Map<String, Object>> recordList = new ArrayList<Map<String, Object>>();
@@ -407,7 +407,7 @@ public class ActivityMultiLookup2 extends ActivityBase{
                 	final int returnCode = returnObject.getReturnCode();
                 	// Only when the return code is 3 does closing the dialog finish with
                 	// ACTIVITY_RESULT_CODE_LOGOUT. Other errors leave the screen open.
-                	new AlertDialog.Builder(ActivityMultiLookup2.this).setTitle("错误信息").setMessage(returnObject.getReturnMessage()).setNeutralButton("关闭", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dlg, int sumthin) { if(returnCode==3) {ActivityMultiLookup2.this.setResult(ActivityNavigationInterface.ACTIVITY_RESULT_CODE_LOGOUT); ActivityMultiLookup2.this.finish();} } }).show();
+                	new AlertDialog.Builder(ActivityMultiLookup2.this).setTitle("错误信息").setMessage(returnObject.getReturnMessage()).setNeutralButton("关闭", new DialogInterface.OnClickListener() { public void onClick(DialogInterface dlg, int sumthin) { if(returnCode==DAOReturnObject.CODE_SESSION_END) {ActivityMultiLookup2.this.setResult(ActivityNavigationInterface.ACTIVITY_RESULT_CODE_LOGOUT); ActivityMultiLookup2.this.finish();} } }).show();
                 }
                 
                 @Override
