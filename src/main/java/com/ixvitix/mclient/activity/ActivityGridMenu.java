@@ -157,10 +157,6 @@ public class ActivityGridMenu extends ActivityBase implements
 			// 设置 一个监听器，当ViewPager中的页面改变时调用
 			viewPager.setOnPageChangeListener(this);
 
-			gridViewList0 = new ArrayList<Map<String, Object>>();
-			gridViewList1 = new ArrayList<Map<String, Object>>();
-			gridViewList2 = new ArrayList<Map<String, Object>>();
-
 			gridViewList0 = getGridView(gridview[0], gridview[1]);
 			gridViewList1 = getGridView(gridview[2], gridview[3]);
 			gridViewList2 = getGridView(gridview[4], gridview[5]);

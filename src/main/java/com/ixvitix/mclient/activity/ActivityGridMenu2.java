@@ -183,11 +183,11 @@ public class ActivityGridMenu2 extends ActivityBase {
 				public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 					MClientFunction.notifyClicked(ActivityGridMenu2.this);
 
-					if (((Map<String, Object>) gridViewList.get(position)).get("flag").equals("HDFile")) {
+					if (gridViewList.get(position).get("flag").equals("HDFile")) {
 						Intent intent = new Intent(ActivityGridMenu2.this, ActivityHDFileTab.class);
 						startActivity(intent);
 					} else {
-						final Map<String, Object> menu = (Map<String, Object>) ((Map<String, Object>) gridViewList.get(position)).get("menu");
+						final Map<String, Object> menu = (Map<String, Object>) gridViewList.get(position).get("menu");
 						String actionType = "empty_url";
 						Map<String, Object> url = (Map<String, Object>) menu.get("url");
 						if (url != null) {

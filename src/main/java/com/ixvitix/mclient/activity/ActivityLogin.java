@@ -91,8 +91,8 @@ public class ActivityLogin extends ActivityBase
 			partyIdTextView = (EditText)findViewById(R.id.partyId);
 			userIdTextView = (EditText)findViewById(R.id.userId);
 			passwordTextView = (EditText)findViewById(R.id.password);
-			View partyRow = (View)findViewById(R.id.party_row);
-			View line1 = (View)findViewById(R.id.login_line1);
+			View partyRow = findViewById(R.id.party_row);
+			View line1 = findViewById(R.id.login_line1);
 			String defPartyId = MClientFunction.getStrResById(ActivityLogin.this, R.string.partyId);
 			if(defPartyId != null)
 			{

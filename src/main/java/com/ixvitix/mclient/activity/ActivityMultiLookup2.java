@@ -19,7 +19,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
-import android.widget.ScrollView;
 import android.widget.Toast;
 
 import com.rentaza.mclient.common.FieldUtil;
@@ -156,8 +155,6 @@ public class ActivityMultiLookup2 extends ActivityBase{
 	        }
 	        
 	      //设置list view
-			ScrollView scrollView = new ScrollView(this);
-			listView = new ListView(this);
 			//id字符串生成id列表
 			String[] ids = selectedId.split(",");
 			for(String id : ids){
@@ -177,7 +174,7 @@ public class ActivityMultiLookup2 extends ActivityBase{
 			// by both list branches below.
 			RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(
 			          LayoutParams.FILL_PARENT,
-			          (int)(MClientFunction.getHeightPixels()-MClientFunction.dip2px(80))
+			          MClientFunction.getHeightPixels()-MClientFunction.dip2px(80)
 			    );
 			lp2.addRule( RelativeLayout.ALIGN_PARENT_TOP);
 			lp2.addRule( RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
@@ -187,7 +184,7 @@ public class ActivityMultiLookup2 extends ActivityBase{
 				// listData is still the empty initial map here because the first fetch only runs
 				// at the end of onCreate. The adapter therefore starts empty and is filled in
 				// onSuccess.
-				if(((List)listData.get("rl")) != null){
+				if(listData.get("rl") != null){
 					recordList = (List<Map<String, Object>>)listData.get("rl");
 				}
 				checkBoxListAdapter = new MClientAdvancedCheckBoxListAdapter2(ActivityMultiLookup2.this, recordList, (List<Map<String, Object>>) listLayout.get("item"));//通过checkbox list实现
@@ -206,7 +203,7 @@ public class ActivityMultiLookup2 extends ActivityBase{
 				// onSuccess replaces it.
 				listView = (ListView) UICreator.createListView(this, new MClientCheckBoxListAdapter(ActivityMultiLookup2.this, (List)listData.get("rl"), (List)listLayout.get("item")), null); //通过checkbox list实现
 				HorizontalScrollView scrollView1 = new HorizontalScrollView(this);  //支持滚动
-				scrollView1.addView((View)listView);
+				scrollView1.addView(listView);
 				scrollView1.setId(1000);
 				relativeLayout.addView(scrollView1,lp2);
 			}
@@ -387,7 +384,7 @@ public class ActivityMultiLookup2 extends ActivityBase{
                     if(isAdvancedList.equals("1")){//高级列表
                     	//处理recordlist
                     	List<Map<String, Object>> recordList = new ArrayList<Map<String, Object>>();
-    					if(((List)listData.get("rl")) != null){
+    					if(listData.get("rl") != null){
     						recordList = (List<Map<String, Object>>)listData.get("rl");
     					}
                     	checkBoxListAdapter.setRecordList(recordList);

@@ -79,7 +79,7 @@ public class ActivityPopMessage extends ActivityBase implements OnTouchListener,
         listView.setClickable(true);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				showFormData((Map)recordList.get(position));
+				showFormData(recordList.get(position));
 				viewFlipper.setInAnimation(ActivityPopMessage.this, R.anim.slide_in_left_page);
 				viewFlipper.setOutAnimation(ActivityPopMessage.this, R.anim.slide_out_left_page);
 				viewFlipper.showNext();
@@ -181,7 +181,7 @@ public class ActivityPopMessage extends ActivityBase implements OnTouchListener,
     		TextView title = (TextView)view.findViewById(R.id.msg_title);
     		// Every record must contain data.title.value. A missing level fails when the row is
     		// drawn.
-    		String titleText = ((Map)((Map)((HashMap)recordList.get(pos)).get("data")).get("title")).get("value").toString();
+    		String titleText = ((Map)((Map)recordList.get(pos).get("data")).get("title")).get("value").toString();
     		title.setText(titleText);
     		title.setSingleLine(false);    		
 			return view;

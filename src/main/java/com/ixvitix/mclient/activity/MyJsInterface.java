@@ -13,14 +13,11 @@ import com.rentaza.mclient.common.HttpClientUtils;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
-import org.apache.http.NameValuePair;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.client.ClientProtocolException;
@@ -74,8 +71,7 @@ public class MyJsInterface{
 	public static String getVideoUrl(String url){  
 		String result = "";
 		HttpClient httpclient = new DefaultHttpClient();
-		String apiURL = url;
-		HttpGet httpGet = new HttpGet(apiURL);
+		HttpGet httpGet = new HttpGet(url);
 		try {
 			String proxyHost = Constants.agentServer;
 			int proxyPort = Constants.agentPort;
@@ -85,7 +81,6 @@ public class MyJsInterface{
 					new UsernamePasswordCredentials(userName, password));
 			HttpHost proxy = new HttpHost(proxyHost, proxyPort);  
 			httpclient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxy);  
-			List<NameValuePair> postparams = new ArrayList<NameValuePair>();
 			HttpResponse response = httpclient.execute(httpGet);
 			if(200==response.getStatusLine().getStatusCode()){
 				result = EntityUtils.toString(response.getEntity(), HTTP.UTF_8);

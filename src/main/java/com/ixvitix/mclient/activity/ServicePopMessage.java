@@ -29,9 +29,6 @@ public class ServicePopMessage extends Service {
 	private long updateTimes;
 	private static final int MESG_REQUEST = 0x01;
 	private static int count = 0; 
-	private String ss = "";
-	private String ss1 = "";
-	private String ss2 = "";
 	private String url;
 	private String partyId = "";
 	private String userId = "";
@@ -94,9 +91,7 @@ public class ServicePopMessage extends Service {
 
 		@Override
 		protected DAOReturnObject doInBackground(String... params) {
-			DAOReturnObject doo = null;
-
-			return doo;
+			return null;
 		}
 
 		@Override
@@ -204,7 +199,6 @@ public class ServicePopMessage extends Service {
 						@Override
 						public void onError(DAOReturnObject returnObject) {
 							MClientProgressDialog.dismiss();
-							int returnCode = returnObject.getReturnCode();
 						}
 						@Override
 						public void setProgressMessage(String msg) {

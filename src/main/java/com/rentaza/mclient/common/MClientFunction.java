@@ -187,7 +187,7 @@ public class MClientFunction {
 
 	public static void notifyClicked(Activity activity) {
 		Vibrator vibrator = ((Vibrator) activity.getApplication()
-				.getSystemService(activity.VIBRATOR_SERVICE));
+				.getSystemService(Context.VIBRATOR_SERVICE));
 		vibrator.vibrate(vibrateTime);
 	}
 	
@@ -311,17 +311,17 @@ public class MClientFunction {
 	
 	public static String convertByte2String(int fileSize){
 		 String filesize = null;
-		 DecimalFormat df = new java.text.DecimalFormat("###.##"); 
+		 DecimalFormat df = new DecimalFormat("###.##"); 
 		  if (fileSize < 1024) {
 			    filesize = String.valueOf(fileSize); 
 			    filesize += "字节";
 		  } else if ((fileSize >= 1024) && (fileSize < 1024 * 1024)) {
 			    float count = fileSize / (float) 1024; 
-			    filesize = String.valueOf(df.format(new Float(count).doubleValue())); 
+			    filesize = df.format(count); 
 			    filesize += "KB";
 		  } else {
 			    float count = fileSize / (float) (1024 * 1024); 
-			    filesize = String.valueOf(df.format(new Float(count).doubleValue())); 
+			    filesize = df.format(count); 
 			    filesize += "MB";
 		  }
 		  return filesize; 

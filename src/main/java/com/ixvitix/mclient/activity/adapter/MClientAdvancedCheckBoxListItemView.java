@@ -107,8 +107,8 @@ public class MClientAdvancedCheckBoxListItemView extends LinearLayout {
 		checkBox.setMaxLines(1);
 		checkBox.setTextColor(Color.parseColor("#000080"));
 		checkBox.setEllipsize(TextUtils.TruncateAt.END);
-		checkBox.setWidth((int)MClientFunction.dip2px(40));
-		checkBox.setHeight((int)MClientFunction.dip2px(35));
+		checkBox.setWidth(MClientFunction.dip2px(40));
+		checkBox.setHeight(MClientFunction.dip2px(35));
 		checkBox.setId(1001);
 
 		this.addView(tableLayout);
@@ -138,7 +138,7 @@ public class MClientAdvancedCheckBoxListItemView extends LinearLayout {
 			final CheckBox checkBox = (CheckBox) this.findViewById(1001);
 			
 			final String key = (String) record.get("key");
-			final String s = (String) record.get("desc")==null?"":(String) record.get("desc");
+			final String s = record.get("desc")==null?"":(String) record.get("desc");
 
 			boolean flag = false;
 			for(String id0:idList) {
