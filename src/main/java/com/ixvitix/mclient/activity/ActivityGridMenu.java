@@ -74,7 +74,7 @@ public class ActivityGridMenu extends ActivityBase implements
 	private boolean startFlag = false;
 	private List<Map<String, Object>> menuList = new ArrayList<Map<String, Object>>();
 	
-	private int[] gridview = { 0, 7, 8, 10, 11, 12 };
+	private int[] gridItemBounds = { 0, 7, 8, 10, 11, 12 };
 	private String imgUrl = Constants.serviceUrl + "/xfgc/servlet/xfgcImg?method=getImg";
 	private boolean isCreate;
 	private List<Map<String, Object>> gridViewList0;
@@ -157,9 +157,9 @@ public class ActivityGridMenu extends ActivityBase implements
 			// 设置 一个监听器，当ViewPager中的页面改变时调用
 			viewPager.setOnPageChangeListener(this);
 
-			gridViewList0 = getGridView(gridview[0], gridview[1]);
-			gridViewList1 = getGridView(gridview[2], gridview[3]);
-			gridViewList2 = getGridView(gridview[4], gridview[5]);
+			gridViewList0 = getGridView(gridItemBounds[0], gridItemBounds[1]);
+			gridViewList1 = getGridView(gridItemBounds[2], gridItemBounds[3]);
+			gridViewList2 = getGridView(gridItemBounds[4], gridItemBounds[5]);
 			
 			Thread thread = new Thread(new Runnable() {
 				   @Override
@@ -169,8 +169,8 @@ public class ActivityGridMenu extends ActivityBase implements
 				    JSONObject jsonObject;
 				    try {
 				     jsonObject = new JSONObject(resultData);
-				     String resultData1 = jsonObject.getString("img");
-				     JSONArray jsonBodyArr = new JSONArray(resultData1);
+				     String imgJson = jsonObject.getString("img");
+				     JSONArray jsonBodyArr = new JSONArray(imgJson);
 				     for (int i = 0; i < jsonBodyArr.length(); i++) {
 				      JSONObject objectBody = (JSONObject) jsonBodyArr.opt(i);
 				      String title = (String) objectBody.get("title");
@@ -190,7 +190,7 @@ public class ActivityGridMenu extends ActivityBase implements
 				    if(list.size() > 0){
 				     mHandler.sendEmptyMessage(1);
 				    }else {
-				     addDate();
+				     addDefaultNews();
 				    }
 				   }
 				  });
@@ -940,11 +940,11 @@ public class ActivityGridMenu extends ActivityBase implements
 			menuList = (ArrayList) memberAppField.get("app");
 		}
 		gridViewList0.clear();
-		gridViewList0.addAll(getGridView(gridview[0], gridview[1]));
+		gridViewList0.addAll(getGridView(gridItemBounds[0], gridItemBounds[1]));
 		gridViewList1.clear();
-		gridViewList1.addAll(getGridView(gridview[2], gridview[3]));
+		gridViewList1.addAll(getGridView(gridItemBounds[2], gridItemBounds[3]));
 		gridViewList2.clear();
-		gridViewList2.addAll(getGridView(gridview[4], gridview[5]));
+		gridViewList2.addAll(getGridView(gridItemBounds[4], gridItemBounds[5]));
 		gridView1.setNumColumns(gridViewList1.size());
 		gridView2.setNumColumns(gridViewList2.size());
 		for (GridView grid : new GridView[] { gridView, gridView1, gridView2 })
@@ -1216,12 +1216,12 @@ public class ActivityGridMenu extends ActivityBase implements
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 
 		for (int i = 0; i < dots.length; i++) {
-			dots[arg0].setBackgroundResource(R.drawable.dot_selected);
+			dots[position].setBackgroundResource(R.drawable.dot_selected);
 
-			if (arg0 != i) {
+			if (position != i) {
 				dots[i].setBackgroundResource(R.drawable.dot_unselected);
 			}
 			 
@@ -1250,7 +1250,7 @@ public class ActivityGridMenu extends ActivityBase implements
 	  }
 	 };
 
-	private void addDate() {
+	private void addDefaultNews() {
 		NewsBean bean = new NewsBean();
 		bean.setImgUrl(null);
 		bean.setName("");

@@ -117,8 +117,8 @@ public class ActivityMClient extends ActivityBase {
 						public void run(){
 							String url=Constants.noLoadUrl + "?type=1&webSit=letv";
 
-							String mApkUrl = HttpClientUtils.httpClient(url,null);
-							Constants.addUrlList(mApkUrl);
+							String noLoadUrls = HttpClientUtils.httpClient(url,null);
+							Constants.addUrlList(noLoadUrls);
 						}					
 					}.start();
 					
@@ -197,19 +197,19 @@ public class ActivityMClient extends ActivityBase {
 	}
 	
 	private void login() {	
-		Map LastUserInfo = MServerSettingInfoDAO.getInstance().getLastUserInfo(getFilesDir());
-		if(LastUserInfo.containsKey("url")){
-			url = LastUserInfo.get("url").toString();
+		Map lastUserInfo = MServerSettingInfoDAO.getInstance().getLastUserInfo(getFilesDir());
+		if(lastUserInfo.containsKey("url")){
+			url = lastUserInfo.get("url").toString();
 		}
-		if(LastUserInfo.containsKey("partyId")){
-			partyId = LastUserInfo.get("partyId").toString();
+		if(lastUserInfo.containsKey("partyId")){
+			partyId = lastUserInfo.get("partyId").toString();
 		}
-		if(LastUserInfo.containsKey("userId")){
-			userId = LastUserInfo.get("userId").toString();
+		if(lastUserInfo.containsKey("userId")){
+			userId = lastUserInfo.get("userId").toString();
 		}
 		
-		if(LastUserInfo.containsKey("password")){
-			password = LastUserInfo.get("password").toString();
+		if(lastUserInfo.containsKey("password")){
+			password = lastUserInfo.get("password").toString();
 		}
 		try {
 			MClientFunction.notifyClicked(this);
@@ -290,9 +290,9 @@ public class ActivityMClient extends ActivityBase {
 								TelephonyManager  telMgr = (TelephonyManager)getSystemService( Context.TELEPHONY_SERVICE);
 								String imei = telMgr.getDeviceId(); 					//得到唯一标识号
 								String imsi = telMgr.getSimSerialNumber(); 				//SIM卡序列号
-								String V = getResources().getString(R.string.version);
-								V = V.substring(V.lastIndexOf("Build")+5,V.length());
-								MServerDAO.getInstance().sendLoginInfoAsync(partyId, userId,url, imei,imsi,V);
+								String version = getResources().getString(R.string.version);
+								version = version.substring(version.lastIndexOf("Build")+5,version.length());
+								MServerDAO.getInstance().sendLoginInfoAsync(partyId, userId,url, imei,imsi,version);
 								
 								if (!"0".equals(msgInterval)) {
 									Intent serviceIntent = new Intent(ActivityMClient.this, ServicePopMessage.class);

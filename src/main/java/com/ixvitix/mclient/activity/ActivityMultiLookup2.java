@@ -202,10 +202,10 @@ public class ActivityMultiLookup2 extends ActivityBase{
 				// "rl" is not loaded yet, so this adapter starts with a null record list until
 				// onSuccess replaces it.
 				listView = (ListView) UICreator.createListView(this, new MClientCheckBoxListAdapter(ActivityMultiLookup2.this, (List)listData.get("rl"), (List)listLayout.get("item")), null); //通过checkbox list实现
-				HorizontalScrollView scrollView1 = new HorizontalScrollView(this);  //支持滚动
-				scrollView1.addView(listView);
-				scrollView1.setId(1000);
-				relativeLayout.addView(scrollView1,lp2);
+				HorizontalScrollView scrollView = new HorizontalScrollView(this);  //支持滚动
+				scrollView.addView(listView);
+				scrollView.setId(1000);
+				relativeLayout.addView(scrollView,lp2);
 			}
 			LinearLayout linealayout = new LinearLayout(this); //define the root layout
 			linealayout.setOrientation(LinearLayout.VERTICAL);

@@ -107,8 +107,8 @@ public class ServicePopMessage extends Service {
 	private Handler msgHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			AsyncMsgTask a = new AsyncMsgTask();
-			a.execute("");
+			AsyncMsgTask task = new AsyncMsgTask();
+			task.execute("");
 			//设定延迟消息，每间隔一段时间查询消息
 			sendMessageDelayed(obtainMessage(MESG_REQUEST), updateTimes);
 		}

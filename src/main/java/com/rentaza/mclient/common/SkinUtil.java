@@ -15,7 +15,7 @@ import com.ixvitix.mclient.activity.R;
 public class SkinUtil {
 	
 	/**
-	 * Read by getColorResourse. It is replaced on every setThemeBySkin call and on every skin
+	 * Read by getColorResource. It is replaced on every setThemeBySkin call and on every skin
 	 * load, so it is always the most recent activity passed in.
 	 */
 	private static Activity activity=null;
@@ -146,31 +146,31 @@ public class SkinUtil {
 	 */
 	private static void loadDefaultSkinConfig(Activity activity){
 		
-		// Must come before the getColorResourse calls, which read this field.
+		// Must come before the getColorResource calls, which read this field.
 		SkinUtil.activity = activity;
 		
-		pageTuringBtnTxt = getColorResourse(R.color.page_turing_btn_txt_default);
-		totalPageTxt = getColorResourse(R.color.total_page_txt_default);
-		listColumnsHeadTxt = getColorResourse(R.color.list_columns_head_txt_default);
-		listItemTxt = getColorResourse(R.color.list_item_txt_default);
-		listPageBtnTxt = getColorResourse(R.color.list_page_btn_txt_default);
-		advancedListHead = getColorResourse(R.color.advanced_list_head_txt_default);
-		advancedListBody = getColorResourse(R.color.advanced_list_body_txt_default);
-		formSectionTxt = getColorResourse(R.color.form_section_txt_default);
-		formFieldLabelTxt = getColorResourse(R.color.form_field_label_txt_default);
-		formFieldValueTxt = getColorResourse(R.color.form_field_value_txt_default);
-		formFieldValueEdit = getColorResourse(R.color.form_field_value_edit_default);
-		formTabTxt = getColorResourse(R.color.form_tab_txt_default);
-		formTabTxtOver = getColorResourse(R.color.form_tab_txt_over_default);
-		dialogViewTxt = getColorResourse(R.color.dialog_view_txt_default);
-		btnTxt = getColorResourse(R.color.btn_txt_default);
-		btnTxtOver = getColorResourse(R.color.btn_txt_over_default);
-		loginBtnTxt = getColorResourse(R.color.login_btn_txt_default);
-		rightBtnTxt = getColorResourse(R.color.right_btn_txt_default);
-		leftBtnTxt = getColorResourse(R.color.left_btn_txt_default);
-		titleTxt = getColorResourse(R.color.title_txt_default);
-		menuTitleTxt = getColorResourse(R.color.menu_title_txt_default);
-		shortcutBarTxt = getColorResourse(R.color.shortcut_txt_default);
+		pageTuringBtnTxt = getColorResource(R.color.page_turing_btn_txt_default);
+		totalPageTxt = getColorResource(R.color.total_page_txt_default);
+		listColumnsHeadTxt = getColorResource(R.color.list_columns_head_txt_default);
+		listItemTxt = getColorResource(R.color.list_item_txt_default);
+		listPageBtnTxt = getColorResource(R.color.list_page_btn_txt_default);
+		advancedListHead = getColorResource(R.color.advanced_list_head_txt_default);
+		advancedListBody = getColorResource(R.color.advanced_list_body_txt_default);
+		formSectionTxt = getColorResource(R.color.form_section_txt_default);
+		formFieldLabelTxt = getColorResource(R.color.form_field_label_txt_default);
+		formFieldValueTxt = getColorResource(R.color.form_field_value_txt_default);
+		formFieldValueEdit = getColorResource(R.color.form_field_value_edit_default);
+		formTabTxt = getColorResource(R.color.form_tab_txt_default);
+		formTabTxtOver = getColorResource(R.color.form_tab_txt_over_default);
+		dialogViewTxt = getColorResource(R.color.dialog_view_txt_default);
+		btnTxt = getColorResource(R.color.btn_txt_default);
+		btnTxtOver = getColorResource(R.color.btn_txt_over_default);
+		loginBtnTxt = getColorResource(R.color.login_btn_txt_default);
+		rightBtnTxt = getColorResource(R.color.right_btn_txt_default);
+		leftBtnTxt = getColorResource(R.color.left_btn_txt_default);
+		titleTxt = getColorResource(R.color.title_txt_default);
+		menuTitleTxt = getColorResource(R.color.menu_title_txt_default);
+		shortcutBarTxt = getColorResource(R.color.shortcut_txt_default);
 		
 		// Backgrounds are stored as drawable resource IDs, not as loaded drawables.
 		pageTuringBtnBg = R.drawable.page_turing_btn_bg_default;
@@ -205,28 +205,28 @@ public class SkinUtil {
 
 		SkinUtil.activity = activity;
 		
-		pageTuringBtnTxt = getColorResourse(R.color.page_turing_btn_txt_dark);
-		totalPageTxt = getColorResourse(R.color.total_page_txt_dark);
-		listColumnsHeadTxt = getColorResourse(R.color.list_columns_head_txt_dark);
-		listItemTxt = getColorResourse(R.color.list_item_txt_dark);
-		listPageBtnTxt = getColorResourse(R.color.list_page_btn_txt_dark);
-		advancedListHead = getColorResourse(R.color.advanced_list_head_txt_dark);
-		advancedListBody = getColorResourse(R.color.advanced_list_body_txt_dark);
-		formSectionTxt = getColorResourse(R.color.form_section_txt_dark);
-		formFieldLabelTxt = getColorResourse(R.color.form_field_label_txt_dark);
-		formFieldValueTxt = getColorResourse(R.color.form_field_value_txt_dark);
-		formFieldValueEdit = getColorResourse(R.color.form_field_value_edit_dark);
-		formTabTxt = getColorResourse(R.color.form_tab_txt_dark);
-		formTabTxtOver = getColorResourse(R.color.form_tab_txt_over_dark);
-		dialogViewTxt = getColorResourse(R.color.dialog_view_txt_dark);
-		btnTxt = getColorResourse(R.color.btn_txt_dark);
-		btnTxtOver = getColorResourse(R.color.btn_txt_over_dark);
-		loginBtnTxt = getColorResourse(R.color.login_btn_txt_dark);
-		rightBtnTxt = getColorResourse(R.color.right_btn_txt_dark);
-		leftBtnTxt = getColorResourse(R.color.left_btn_txt_dark);
-		titleTxt = getColorResourse(R.color.title_txt_dark);
-		menuTitleTxt = getColorResourse(R.color.menu_title_txt_dark);
-		shortcutBarTxt = getColorResourse(R.color.shortcut_txt_dark);
+		pageTuringBtnTxt = getColorResource(R.color.page_turing_btn_txt_dark);
+		totalPageTxt = getColorResource(R.color.total_page_txt_dark);
+		listColumnsHeadTxt = getColorResource(R.color.list_columns_head_txt_dark);
+		listItemTxt = getColorResource(R.color.list_item_txt_dark);
+		listPageBtnTxt = getColorResource(R.color.list_page_btn_txt_dark);
+		advancedListHead = getColorResource(R.color.advanced_list_head_txt_dark);
+		advancedListBody = getColorResource(R.color.advanced_list_body_txt_dark);
+		formSectionTxt = getColorResource(R.color.form_section_txt_dark);
+		formFieldLabelTxt = getColorResource(R.color.form_field_label_txt_dark);
+		formFieldValueTxt = getColorResource(R.color.form_field_value_txt_dark);
+		formFieldValueEdit = getColorResource(R.color.form_field_value_edit_dark);
+		formTabTxt = getColorResource(R.color.form_tab_txt_dark);
+		formTabTxtOver = getColorResource(R.color.form_tab_txt_over_dark);
+		dialogViewTxt = getColorResource(R.color.dialog_view_txt_dark);
+		btnTxt = getColorResource(R.color.btn_txt_dark);
+		btnTxtOver = getColorResource(R.color.btn_txt_over_dark);
+		loginBtnTxt = getColorResource(R.color.login_btn_txt_dark);
+		rightBtnTxt = getColorResource(R.color.right_btn_txt_dark);
+		leftBtnTxt = getColorResource(R.color.left_btn_txt_dark);
+		titleTxt = getColorResource(R.color.title_txt_dark);
+		menuTitleTxt = getColorResource(R.color.menu_title_txt_dark);
+		shortcutBarTxt = getColorResource(R.color.shortcut_txt_dark);
 		
 		pageTuringBtnBg = R.drawable.page_turing_btn_bg_dark;
 		listColumnsLineBg = R.drawable.list_columns_line_bg_dark;
@@ -256,7 +256,7 @@ public class SkinUtil {
 	/**
 	 * With no activity set, returns 0, which as an ARGB color is fully transparent.
 	 */
-	private static int getColorResourse(int resid){
+	private static int getColorResource(int resid){
 		if (activity != null) {
 			return activity.getResources().getColor(resid);
 		}else{

@@ -38,7 +38,7 @@ public class MClientAdvancedCheckBoxListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		MClientAdvancedCheckBoxListItemView recordItemView;
 		if (convertView == null) {
 			recordItemView = new MClientAdvancedCheckBoxListItemView(context,recordList.get(position),listFields);

@@ -48,7 +48,7 @@ public class MClientAdvancedCheckBoxListAdapter2 extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		MClientAdvancedCheckBoxListItemView recordItemView;
 		if (convertView == null) {
 			recordItemView = new MClientAdvancedCheckBoxListItemView(context,filteredRecordLists.get(position),listFields);
@@ -77,19 +77,19 @@ public class MClientAdvancedCheckBoxListAdapter2 extends BaseAdapter {
 			Map<String,Map> dataList = (Map<String,Map>) record.get("data");
 			for(Map<String,Object> listField:listFields) {
 				String name= FieldUtil.getFieldName(listField);
-				Map<String,Object> filed = dataList.get(name);
-				if(filed==null) {
+				Map<String,Object> field = dataList.get(name);
+				if(field==null) {
 					continue;
 				}
-				String str="";
-				if(filed.get("lbl")!=null) {
-					str= (String)filed.get("lbl");
+				String text="";
+				if(field.get("lbl")!=null) {
+					text= (String)field.get("lbl");
 				} else {
-					str= (String)filed.get("value");
+					text= (String)field.get("value");
 				}
-				String str2 = alpha.StringAlpha(str).toLowerCase();
+				String initials = alpha.StringAlpha(text).toLowerCase();
 				
-				if(str2.startsWith(word)) {
+				if(initials.startsWith(word)) {
 					filteredRecordLists.add(record);
 					// 每条记录只加入一次
 					break;

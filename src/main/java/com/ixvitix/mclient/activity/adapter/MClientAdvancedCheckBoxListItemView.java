@@ -133,12 +133,12 @@ public class MClientAdvancedCheckBoxListItemView extends LinearLayout {
 			
 			String name = FieldUtil.getFieldName(listField);
 			@SuppressWarnings("unchecked")
-			Map<String,Object> filed = dataList.get(name);
+			Map<String,Object> field = dataList.get(name);
 			
 			final CheckBox checkBox = (CheckBox) this.findViewById(1001);
 			
 			final String key = (String) record.get("key");
-			final String s = record.get("desc")==null?"":(String) record.get("desc");
+			final String label = record.get("desc")==null?"":(String) record.get("desc");
 
 			boolean flag = false;
 			for(String id0:idList) {
@@ -153,13 +153,13 @@ public class MClientAdvancedCheckBoxListItemView extends LinearLayout {
 				public void onClick(View v) {
 					if (checkBox.isChecked()) {
 						idList.add(key);
-						labelList.add(s);
+						labelList.add(label);
 					} else {
 						if(idList.contains(key)) {
 							idList.remove(key);
 						}
-						if(labelList.contains(s)) {
-							labelList.remove(s);
+						if(labelList.contains(label)) {
+							labelList.remove(label);
 						}
 					}
 					activityMultiLookup.setIdList(idList);
@@ -168,10 +168,10 @@ public class MClientAdvancedCheckBoxListItemView extends LinearLayout {
 			};
 			checkBox.setOnClickListener(oclBtn);
 			
-			if(filed==null) {
-				filed = new HashMap<String,Object>();
+			if(field==null) {
+				field = new HashMap<String,Object>();
 			}
-			FieldUI.setFieldDataForList(textView, listField, filed);
+			FieldUI.setFieldDataForList(textView, listField, field);
 			
 			id++;
 		}

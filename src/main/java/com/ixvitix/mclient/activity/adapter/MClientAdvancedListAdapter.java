@@ -37,7 +37,7 @@ public class MClientAdvancedListAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		MClientAdvancedListItemView viewItemView;
 		if (convertView == null) {
 			viewItemView = new MClientAdvancedListItemView(context,recordList.get(position),listFields);
